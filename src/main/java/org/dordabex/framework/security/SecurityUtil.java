@@ -3,11 +3,9 @@ package org.dordabex.framework.security;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.security.MessageDigest;
+import java.util.Base64;
 
 import org.dordabex.framework.utility.FrameworkException;
-
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 public class SecurityUtil
 {
@@ -33,7 +31,7 @@ public class SecurityUtil
             md.update(byteArr);
             byte[] digest = md.digest();
 
-            retval = (new BASE64Encoder().encode(digest));
+            retval = Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(digest);
         }
         catch (Exception ex)
         {
@@ -91,7 +89,7 @@ public class SecurityUtil
                 // write data to stream
                 byteArrayOutputStream.write(byteArray, 0, len);
             }
-            return new BASE64Encoder().encodeBuffer( byteArrayOutputStream.toByteArray() );
+            return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString( byteArrayOutputStream.toByteArray() ) + "\n";
         }
         catch (Exception ex)
         {
@@ -108,7 +106,7 @@ public class SecurityUtil
             // create an array of bytes from the string
             byte [] utf8 = str.getBytes("UTF8");
 
-            return new BASE64Encoder().encode(utf8);
+            return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(utf8);
         }
         catch (Exception ex)
         {
@@ -123,7 +121,7 @@ public class SecurityUtil
         try
         {
             // decode the base64 string into bytes
-            byte [] dec = new BASE64Decoder().decodeBuffer(str);
+            byte [] dec = Base64.getMimeDecoder().decode(str);
 
             // build string from bytes
             return new String( dec, "UTF8" );

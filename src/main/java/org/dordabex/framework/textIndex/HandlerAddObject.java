@@ -47,10 +47,10 @@ public TextIndexResult handle(TextIndexRequest textIndexRequest)
   ObjectID objectID = textIndexRequest.getObjectID();
   String indexID = textIndexRequest.getIndexID();
   InputStream inputStream = textIndexRequest.getInputStream();
-  String versionID = textIndexRequest.getVersionID();
+  int versionID = textIndexRequest.getVersionID();
   TransactionID transactionID = textIndexRequest.getTransactionID();
   String indexProfile = getIndexProfile(textIndexRequest);
-  boolean append = textIndexRequest.getAppend();
+  boolean append = "true".equalsIgnoreCase(textIndexRequest.getAppend());
 
   String message = "Failed to add object " + objectID + " to index " + indexID;
 

@@ -50,9 +50,9 @@ public TextIndexResult handle(TextIndexRequest textIndexRequest)
   ObjectID[] objectIDs = textIndexRequest.getObjectIDs();
   String indexID = textIndexRequest.getIndexID();
   String indexProfile = getIndexProfile(textIndexRequest);
-  String versionID = textIndexRequest.getVersionID();
+  int versionID = textIndexRequest.getVersionID();
   TransactionID transactionID = textIndexRequest.getTransactionID();
-  boolean append = textIndexRequest.getAppend();
+  boolean append = "true".equalsIgnoreCase(textIndexRequest.getAppend());
 
   String message = "Failed to add object " + objectID + " to index " + indexID;
 

@@ -126,6 +126,8 @@ public class FrameworkException extends Exception
     public static final int HTTP_ERROR                        =1090; 
     /** General Exception */
     public static final int GENERAL_EXCEPTION                 =1100; 
+    /** Unknown Error: reported as a General Exception */
+    public static final int UNKNOWN                           =1100; 
 
     
     // Mnemonic descriptions.

@@ -11,6 +11,15 @@ package org.dordabex.framework.utility;
  */
 public interface Logger extends FrameworkComponent {
 
+    /** Level of the most severe errors */
+    public static final int LL_MIN_ERROR = 0;
+    /** Level of the errors of a failed request */
+    public static final int LL_MAX_ERROR = 2;
+    /** Level of informational messages */
+    public static final int LL_INFO = 3;
+    /** Level of debugging messages */
+    public static final int LL_DEBUG = 10;
+
     /**
      * Initialize logger from configuration file.
      *
