@@ -1,0 +1,69 @@
+package org.dordabex.framework;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Properties;
+
+import org.dordabex.framework.client.AccessClient;
+import org.dordabex.framework.client.AccountClient;
+import org.dordabex.framework.client.AdminClient;
+import org.dordabex.framework.client.Client;
+import org.dordabex.framework.client.IngestClient;
+import org.dordabex.framework.dataModel.RequestPackage;
+import org.dordabex.framework.dataModel.ResultPackage;
+import org.dordabex.framework.utility.PropertiesUtil;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Ping of the access, account, admin and ingest services through their
+ * clients, as qa/Ping sends it.
+ */
+public class PingTest
+{
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        TestServer.start();
+    }
+
+    private Properties ping(Client client, String service) throws Exception
+    {
+        RequestPackage request = new RequestPackage();
+        request.setRequestProp("service", service);
+        request.setRequestProp("requestType", "Ping");
+        ResultPackage result = client.request(request);
+        assertEquals("0", result.getResultProp().getProperty("status"));
+        Properties[] rows = result.getResultRows();
+        assertTrue(rows.length > 0);
+        Properties row = PropertiesUtil.decodeProperties(rows[0]);
+        assertNotNull(row.getProperty("ping.Timestamp"));
+        return row;
+    }
+
+    @Test
+    public void pingAccess() throws Exception
+    {
+        ping(new AccessClient(), "PRESERVE");
+    }
+
+    @Test
+    public void pingAccount() throws Exception
+    {
+        ping(new AccountClient(), "PRESERVE");
+    }
+
+    @Test
+    public void pingAdmin() throws Exception
+    {
+        ping(new AdminClient(), "PRESERVE");
+    }
+
+    @Test
+    public void pingIngest() throws Exception
+    {
+        ping(new IngestClient(), "PRESERVE");
+    }
+}
