@@ -1,16 +1,22 @@
 package org.dordabex.framework;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Properties;
 
 import org.dordabex.framework.client.TextIndexClient;
 import org.dordabex.framework.dataModel.IPComponent;
 import org.dordabex.framework.dataModel.RequestPackage;
 import org.dordabex.framework.dataModel.ResultPackage;
+import org.dordabex.framework.qa.TextIndexTest_XTF;
+import org.dordabex.framework.textIndex.TextReindexer;
 import org.dordabex.framework.utility.FrameworkException;
 import org.dordabex.framework.utility.StringUtil;
 import org.junit.BeforeClass;
@@ -108,14 +114,86 @@ public class TextIndexTest
         assertNull(result.getResultRows());
     }
 
+    /** runs SQL on the test database with the given parameters */
+    static void sql(String statement, Object... params) throws Exception
+    {
+        Properties local = new Properties();
+        local.load(TextIndexTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
+        try (Connection c = DriverManager.getConnection(local.getProperty("repoManager_MYSQL.url"),
+                                                        "repository", "repository");
+             PreparedStatement ps = c.prepareStatement(statement)) {
+            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
+            ps.executeUpdate();
+        }
+    }
+
+    /** a repository object (version 1) with the Dublin Core title given */
+    static void repositoryObject(String id, String group, String title) throws Exception
+    {
+        sql("INSERT IGNORE INTO ad_producer (producerid, name) VALUES (?, ?)", "tiproducer", "Text index test");
+        sql("INSERT IGNORE INTO ad_agreement (agreementid, producerid) VALUES (?, ?)", "tiagreement", "tiproducer");
+        sql("INSERT IGNORE INTO ad_access_group (accessgroupid, name, agreementid) VALUES (?, ?, ?)",
+            group, "Text index test", "tiagreement");
+        sql("INSERT INTO do_digital_object (objectid, serviceid, accessgroupid) VALUES (?, ?, ?)",
+            id, "PRESERVE", group);
+        sql("INSERT INTO do_version (objectid, versionid, profilename) VALUES (?, 1, ?)", id, "test");
+        sql("INSERT INTO do_dublincore (objectid, versionid, seq, name, qualifier, value) VALUES (?, 1, 1, ?, ?, ?)",
+            id, "title", "", title);
+    }
+
+    static void setTitle(String id, String title) throws Exception
+    {
+        sql("UPDATE do_dublincore SET value = ? WHERE objectid = ? AND versionid = 1 AND seq = 1", title, id);
+    }
+
     @Test
-    public void unknownIndex() throws Exception
+    public void updateAndReindexFromRepository() throws Exception
+    {
+        String id = "13030-tiupdate1";
+        repositoryObject(id, "tigroup", "Copper mine");
+        request("UpdateObject", "objectIDs", id);
+        awaitSearch(null, "<query><term field=\"title\">copper</term></query>", id, true);
+
+        setTitle(id, "Silver mine");
+        request("UpdateObject", "objectIDs", id);
+        awaitSearch(null, "<query><term>silver</term></query>", id, true);
+        assertNull(row(search(null, "<query><term>copper</term></query>"), id));
+
+        // ReindexObjects of the objects TextReindexer.objectQuery selects
+        setTitle(id, "Tin mine");
+        String log = ToolsTest.run(() -> TextReindexer.main(new String[0]));
+        assertFalse(log, log.contains("Unable to perform"));
+        awaitSearch(null, "<query><term>tin</term></query>", id, true);
+        assertNull(row(search(null, "<query><term>silver</term></query>"), id));
+    }
+
+    static void assertFails(int status, String requestType, String... props) throws Exception
     {
         try {
-            request("Search", "indexID", "no-such-index", "query", "<query><term>lighthouse</term></query>");
-            fail("search of an unknown index succeeded");
+            request(requestType, props);
+            fail(requestType + " succeeded");
         } catch (FrameworkException fe) {
-            assertEquals(801, fe.getStatus());
+            assertEquals(fe.toString(), status, fe.getStatus());
         }
+    }
+
+    @Test
+    public void errors() throws Exception
+    {
+        // an index with no directory
+        assertFails(801, "Search", "indexID", "no-such-index", "query", "<query><term>lighthouse</term></query>");
+        // ReindexObjects: no query, a query that selects nothing
+        assertFails(1001, "ReindexObjects");
+        assertFails(110, "ReindexObjects", "objectQuery", "do.objectid = 'no-such-object'");
+    }
+
+    @Test
+    public void qaTextIndexTest() throws Exception
+    {
+        String log = ToolsTest.run(() -> {
+            try { TextIndexTest_XTF.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        assertTrue(log, log.contains("textIndexManager_XTF.indexPath=target/test-var/index/testIndex"));
+        assertTrue(log, log.contains("TextIndexTest_XTF: Test completed successfully."));
     }
 }

@@ -266,10 +266,10 @@ public class TextIndexer
 			request.setRequestProp("userID", m_userID);
 			request.setRequestProp("authCode", m_authCode);
 			request.setRequestProp("service", "PRESERVE");
-			// The offset is a zero-based object count, e.g. with blockSize 50, loop pass 2 asks
-			// for objects 100 to 149.
-			request.setRequestProp("startObjectID", "" + startObject);
-			request.setRequestProp("maxObjectIDs", "" + maxObjects);
+			// The block is asked for as a page of access's paging, e.g. with blockSize 50, loop
+			// pass 2 asks for objects 100 to 149, page 3.
+			request.setRequestProp("currentPage", "" + (startObject / maxObjects + 1));
+			request.setRequestProp("pageSize", "" + maxObjects);
 			request.setRequestProp("indexID", m_indexID);
 			request.setRequestProp("querytype", "SQLOBJECT");
 			// The access group ID is spliced into the query text between single quotes with no
