@@ -109,6 +109,10 @@ public class TextIndexTest
         assertTrue(row(search("CQL", "title = \"harbour lighthouse\" and creator = wilhelmina"), id) != null);
         assertNull(row(search("CQL", "title = lighthouse not creator = wilhelmina"), id));
 
+        // RANK: words joined by the default boolean (and); -word excludes
+        assertTrue(row(search("RANK", "harbour wilhelmina"), id) != null);
+        assertNull(row(search("RANK", "harbour -wilhelmina"), id));
+
         // nothing matches: status 0, no rows
         result = search("CROSS", "<query><term>zyxwvut</term></query>");
         assertNull(result.getResultRows());
