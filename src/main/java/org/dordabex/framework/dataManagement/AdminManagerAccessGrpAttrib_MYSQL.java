@@ -33,12 +33,12 @@ public class AdminManagerAccessGrpAttrib_MYSQL
     }
 
     /**
-     * Only accessgroupid is the ID, so get(ID) and remove(ID) match every attribute row of that
-     * group.
+     * An attribute row is identified by its group and its seq, so an update changes that row only.
      */
     public Vector getIDNames() {
         Vector arr = new Vector(100);
         arr.addElement("accessgroupid");
+        arr.addElement("seq");
         return arr;
     }
     

@@ -440,9 +440,9 @@ public class SeedAdminDatabase extends QABase
                     }
 
                     // if the length of the data exceeds the max length of the
-                    // indicated column, flag an error and ignore this line
+                    // indicated (varchar) column, flag an error and ignore this line
 
-                    if (inputValue.length() > workTblCol.getColumnWidth())
+                    if (workTblCol.getColumnType() == AdminSQLTableColumn.ctVarchar && inputValue.length() > workTblCol.getColumnWidth())
                     {
                         textMessage = "SeedAdminDatabase:  the data specified to be added into column " + '"' + inputKeyword + '"' + ", on line " + inputLineNumber + " in file " + '"' + inputFileName + '"' + " into table " + '"' + currentTableName + '"' + " that started on line " + (Integer)currentTable.get(1) + ", is longer " + "that the maximum allowable for that column - " + "ignoring that line";
 
