@@ -20,6 +20,7 @@ public class TestServer
     {
         if (server != null) return;
         noid.NoidMinter.start(18091, "13030");
+        metalib.XServer.start(18092, "stubs/metalib/XServer.properties");
         server = new Server(new InetSocketAddress("localhost", 18080));
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setParentLoaderPriority(true);

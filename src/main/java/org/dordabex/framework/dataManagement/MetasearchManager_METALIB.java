@@ -168,7 +168,7 @@ implements MetasearchManager, Runnable
             }
             // Comparing with "Y" yields exactly "Y" or "N", so getConnectedStatus never sees any
             // other value.
-            m_framework.addProperty("metasearchManager_METALIB.connected", 
+            m_framework.setProperty("metasearchManager_METALIB.connected", 
                    DOMParser.getFirstValue(respRoot, "auth", m_logger).equals("Y") ?  "Y" : "N");
         } catch (Exception ex) {
             exMsg = ex.toString();
@@ -210,7 +210,7 @@ implements MetasearchManager, Runnable
             // Both "N" and an exception mean not authorized, but only "N" reaches the return false
             // below. Every failure is thrown instead.
             authorized = DOMParser.getFirstValue(respRoot, "auth", m_logger).equals("Y") ?  "Y" : "N";
-            m_framework.addProperty("metasearchManager_METALIB.authorized", authorized);
+            m_framework.setProperty("metasearchManager_METALIB.authorized", authorized);
         } catch (Exception ex) {
             exMsg = ex.toString();
         }
@@ -256,26 +256,29 @@ implements MetasearchManager, Runnable
             m_requestWriter.close();
             respRoot = getXServerResponse();
             /**
-             * Walk the response; no MetasearchResult is built yet.
+             * Walk the response; one result row per set, its fields by name.
              * A Null means something is wrong.
             **/
             setsResp = (Element) DOMParser.getFirstNode(respRoot, "retrieve_quick_sets_response", m_logger);
-            // A reply lacking retrieve_quick_sets_response returns null without throwing, which
-            // callers cannot tell apart from the final null result.
             if (setsResp == null)
                 return null;
+            MetasearchResult setsResult = new MetasearchResult();
             Vector setList = DOMParser.getChildList(setsResp, "set_info", m_logger);
             for (int i = 0;  i < setList.size();  i++)
             {
                 Element   set = (Element) setList.elementAt(i);
                 Vector    setContents = (Vector) DOMParser.getChildList(set, null, m_logger);
+                Properties setRow = new Properties();
                 for (int j = 0;  j < setContents.size();  j++)
                 {
-                    String field = set.getTagName();
-                    String fieldVal = DOMParser.getSimpleElementText(set);
-                    
+                    Element setField = (Element) setContents.elementAt(j);
+                    String field = setField.getTagName();
+                    String fieldVal = DOMParser.getSimpleElementText(setField);
+                    setRow.setProperty(field, fieldVal);
                 }
+                setsResult.addResultRow(setRow);
             }
+            return setsResult;
         } catch (Exception ex) {
             exMsg = ex.toString();
         }
@@ -405,7 +408,7 @@ implements MetasearchManager, Runnable
             m_requestWriter.flush();
             m_requestWriter.close();
             Element respRoot = getXServerResponse();
-            m_framework.addProperty("metasearchManager_METALIB.connected", 
+            m_framework.setProperty("metasearchManager_METALIB.connected", 
                    DOMParser.getFirstValue(respRoot, "auth", m_logger).equals("Y") ?  "Y" : "N");
         } catch (Exception ex) {
             exMsg = ex.toString();

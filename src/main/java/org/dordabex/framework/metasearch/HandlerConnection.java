@@ -1,6 +1,7 @@
 package org.dordabex.framework.metasearch;
 
 import java.util.Date;
+import java.util.Properties;
 
 import org.dordabex.framework.dataManagement.MetasearchManager;
 import org.dordabex.framework.dataModel.MetasearchQuery;
@@ -8,6 +9,7 @@ import org.dordabex.framework.dataModel.MetasearchResult;
 import org.dordabex.framework.utility.Framework;
 import org.dordabex.framework.utility.FrameworkException;
 import org.dordabex.framework.utility.Logger;
+import org.dordabex.framework.utility.PropertiesUtil;
 import org.dordabex.framework.utility.StringUtil;
 
 /**
@@ -87,13 +89,19 @@ public class HandlerConnection extends MetasearchHandler
   			userID = "guest";
   		}
   		// Sets are fetched only when objectParts is 1.
+  		MetasearchResult sets = null;
   		if ( objectParts == 1 ) {
   			// Get the Metasearch manager list of sets.
-  			m_metasearchManager.getSets(userID, password, campus);
+  			sets = m_metasearchManager.getSets(userID, password, campus);
   		}
     	
       // Create and fill the return object with the property values requested.
       MetasearchResult metasearchResult = new MetasearchResult();
+
+      // One row per set, encoded as HandlerPing encodes its row
+      Properties[] setRows = (sets == null) ? null : sets.getResultRows();
+      for (int i = 0; (setRows != null) && (i < setRows.length); i++)
+        metasearchResult.addResultRow(PropertiesUtil.encodeProperties(setRows[i]));
 
       // Obtain the timestamp
       metasearchResult.setResultProp("connection.Timestamp", 
