@@ -73,9 +73,7 @@ public class XServer
         Element request;
         try {
             String xml = body.startsWith("xml=") ? body.substring(4) : body;
-            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-            factory.setExpandEntityReferences(false);
-            request = factory.newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
+            request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             return response(error("global_error", "2000", "Bad XML: " + e.getMessage()));
         }
