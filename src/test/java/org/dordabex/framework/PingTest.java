@@ -31,11 +31,19 @@ public class PingTest
 
     private Properties ping(Client client, String service) throws Exception
     {
-        RequestPackage request = new RequestPackage();
+        return ping(client, service, new RequestPackage());
+    }
+
+    private Properties ping(Client client, String service, RequestPackage request) throws Exception
+    {
         request.setRequestProp("service", service);
         request.setRequestProp("requestType", "Ping");
         ResultPackage result = client.request(request);
         assertEquals("0", result.getResultProp().getProperty("status"));
+        // the request is logged in ad_transaction
+        String transactionID = result.getResultProp().getProperty("transactionID");
+        assertEquals("Ping", AdminServiceTest.admin("GetRow", "transaction", "transactionid", transactionID)
+            .getResultRows()[0].getProperty("requesttype"));
         Properties[] rows = result.getResultRows();
         assertTrue(rows.length > 0);
         Properties row = PropertiesUtil.decodeProperties(rows[0]);
@@ -59,6 +67,18 @@ public class PingTest
     public void pingAdmin() throws Exception
     {
         ping(new AdminClient(), "PRESERVE");
+    }
+
+    @Test
+    public void pingAsPingoListsTheFrameworkProperties() throws Exception
+    {
+        SeedAdminDatabaseTest.seed();
+        RequestPackage request = new RequestPackage();
+        request.setRequestProp("userID", "pingo");
+        request.setRequestProp("authCode", "pingo");
+        Properties row = ping(new AdminClient(), "PRESERVE", request);
+        assertEquals("org.dordabex.framework.admin.HandlerPing", row.getProperty("class.AdminHandler.Ping"));
+        assertEquals(null, row.getProperty("adminManager_MYSQL.password"));
     }
 
     @Test
