@@ -167,9 +167,9 @@ public class AdminTest extends QABase
       testGet(producer, setProducerIds());
       testGet(role, setRoleIds()); 
    
-      // Creation runs in dependency order: producer before agreement and collection (both carry
-      // producerid), agreement before access group (agreementid), and user, access group and role
-      // before access group member, which names all three.
+      // Creation runs in dependency order: producer before agreement (producerid), agreement
+      // before access group (agreementid), access group before collection (accessgroupid), and
+      // user, access group and role before access group member, which names all three.
       testCreate(service, setServiceCreate());  
       testExist(service, getPropValue(setServiceIds()));
       testExist(service, setServiceIds());
@@ -700,7 +700,7 @@ public class AdminTest extends QABase
     tabValues.setProperty("collectionid", "adt-collect-01");
     tabValues.setProperty("name", "adt-collect-01 - name");
     tabValues.setProperty("description", "adt-collect-01 - collection");
-    tabValues.setProperty("producerid", "adt-producer-01"); 
+    tabValues.setProperty("accessgroupid", "adt-ag-01"); 
        
     return tabValues;
   }
@@ -721,7 +721,7 @@ public class AdminTest extends QABase
     tabValues.setProperty("collectionid", "adt-collect-01");
     tabValues.setProperty("name", "adt-collect-01 - name");
     tabValues.setProperty("description", "adt-collect-01 - new collection");
-    tabValues.setProperty("producerid", "adt-producer-01"); 
+    tabValues.setProperty("accessgroupid", "adt-ag-01"); 
        
     return tabValues;
   }
