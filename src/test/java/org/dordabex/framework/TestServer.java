@@ -1,18 +1,27 @@
 package org.dordabex.framework;
 
+import java.io.File;
 import java.net.InetSocketAddress;
 
+import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.server.handler.ResourceHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
  * Starts, once per test run, the web application from src/main/webapp in an
  * embedded Jetty on localhost:18080, with the stand-in servers it calls
  * (ports as in src/test/resources/resources/FrameworkLocal.properties).
+ * The same Jetty serves the files under {@link #WWW} at {@link #FILES}
+ * (METS documents and components the tests ingest).
  */
 public class TestServer
 {
     public static final String URL = "http://localhost:18080";
+    public static final String FILES = URL + "/files/";
+    public static final String WWW = "target/test-var/www";
 
     private static Server server = null;
 
@@ -23,7 +32,15 @@ public class TestServer
         server = new Server(new InetSocketAddress("localhost", 18080));
         WebAppContext context = new WebAppContext("src/main/webapp", "/");
         context.setParentLoaderPriority(true);
-        server.setHandler(context);
+        new File(WWW).mkdirs();
+        ResourceHandler files = new ResourceHandler();
+        files.setResourceBase(WWW);
+        files.setDirectoriesListed(false);
+        ContextHandler filesContext = new ContextHandler("/files");
+        filesContext.setHandler(files);
+        ContextHandlerCollection contexts = new ContextHandlerCollection();
+        contexts.setHandlers(new Handler[] { filesContext, context });
+        server.setHandler(contexts);
         server.start();
     }
 }

@@ -361,7 +361,7 @@ public class DataManagerMYSQL
             
             //create select action
             StringBuffer buf = new StringBuffer(500);
-            buf.append("SELECT MAX("+col+") AS maxvalue FROM " + tableName);
+            buf.append("SELECT MAX("+col+") AS `maxvalue` FROM " + tableName);
 
           if(whereCond != null && whereCond.length() > 0) {
                 buf.append(" WHERE "+whereCond);

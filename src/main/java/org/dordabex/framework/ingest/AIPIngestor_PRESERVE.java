@@ -108,12 +108,12 @@ public class AIPIngestor_PRESERVE
             m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Obtained registered RepoManager. Object: " + repoManager, 
                                                  10);
             
-            // The replaced version is found by object ID or, failing that, by producer ID plus
+            // The replaced version is found by object ID or, failing that, by access group plus
             // alternate ID; the alternate lookup is skipped when the alternate ID is empty.
             aiPackage.getObjectID();
             if (repoManager.objectExists(aiPackage.getObjectID()) 
                 || (StringUtil.isNotEmpty(aiPackage.getAltObjectID()) 
-                    && repoManager.objectExists(repoManager.getObjectID(aiPackage.getProducerID(),aiPackage.getAltObjectID())) ) )
+                    && repoManager.objectExists(repoManager.getObjectID(aiPackage.getAccessGroupID(),aiPackage.getAltObjectID())) ) )
                     {
                         // Removal comes before the add so the replacement takes the place of the
                         // current version instead of stacking on it.
@@ -190,7 +190,7 @@ public class AIPIngestor_PRESERVE
             // counts as no match, and a miss throws code 230 instead of continuing.
             if (!repoManager.objectExists(aiPackage.getObjectID()) 
                 && (aiPackage.getAltObjectID() == null || "".equals(aiPackage.getAltObjectID().trim()) 
-                    || !repoManager.objectExists(repoManager.getObjectID(aiPackage.getProducerID(),aiPackage.getAltObjectID()))))
+                    || !repoManager.objectExists(repoManager.getObjectID(aiPackage.getAccessGroupID(),aiPackage.getAltObjectID()))))
             {
                 String rvError = "AIPIngestor_PRESERVE: removeVersion(): No current version exists";
                 m_framework.getLogger().logMessage( rvError + aiPackage, 3);

@@ -87,8 +87,8 @@ public class AIPValidator_DC
 												  "/*[local-name()='mets']/*", 
 													m_framework.getLogger());
 			if ((mets == null) || (mets.length < 1)) {
-				// check without a name space
-				NodeList m = metadata.getElementsByTagName("mets");
+				// a mets element by its local name, prefixed or not
+				NodeList m = metadata.getElementsByTagNameNS("*", "mets");
 				if ((m == null) || (m.getLength() < 1)) {
 					throw new FrameworkException(210, 
 								message + " Exception: No mets tag in metadata");

@@ -78,10 +78,10 @@ public class AIPValidator_METS implements AIPValidator {
             }
 
             // The XPath match on local-name accepts a mets root in any namespace; the tag name
-            // lookup below is a fallback for documents where that finds no children.
+            // lookup below (by local name) is a fallback for documents where that finds no text.
             String[] mets = DOMParser.findValues(metadata.getDocumentElement(), "/*[local-name()='mets']/*", m_framework.getLogger());
             if ((mets == null) || (mets.length < 1)) {
-                NodeList m = metadata.getElementsByTagName("mets"); 
+                NodeList m = metadata.getElementsByTagNameNS("*", "mets");
                 if ((m == null) || (m.getLength() < 1)) {
                     throw new FrameworkException(210, message + " Exception: No METS tag in metadata.");
                 }

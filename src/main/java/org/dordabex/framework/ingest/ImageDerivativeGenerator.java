@@ -96,7 +96,7 @@ public class ImageDerivativeGenerator {
 			}
 
 			//put it all together!
-			extension.toLowerCase();
+			extension = extension.toLowerCase();
 			//TODO-load in properties
 			mimetype = HTTPUtil.extensionToDefaultContentType(extension);
 			ipComponent.setMimeType( mimetype );
@@ -130,11 +130,10 @@ public class ImageDerivativeGenerator {
 			  		bestX = x;
 			  		bestY = y;
 				} else if(!mimetype.equalsIgnoreCase("image/tiff")){
-            		  String best = "null";
-            		  if ( bestCandidate != null ) best = "found";
-                      throw new FrameworkException(210,
-                                                   "ThumbnailGenerator.selectImage: " + aip.getObjectID().toString() + " does not contain an IPComponent for which a derivative can be generated. "
-                                                   + "mimetype=" + mimetype	 + "<++ best=" + best);
+					// no derivative is made from this component (another PDF or HTML once a
+					// candidate exists, or any other type such as XML or text)
+					m_framework.getLogger().logMessage("selectImage: no derivative from " + mimetype + ". Skipping.", 5);
+					image = null;
 				} else {
 					// TIFF images are skipped for now
 					m_framework.getLogger().logMessage("selectImage: TIFF images not yet supported. Skipping.", 5);

@@ -273,6 +273,7 @@ public class IngestReceiver extends SOAPService
             sip.setService(p.getProperty("service"));
             sip.setCollectionID(p.getProperty("collectionID"));
             sip.setAccessGroupID(p.getProperty("accessGroupID"));
+            sip.setAgreementID(p.getProperty("agreementID"));
             sip.setAuthCode(p.getProperty("authCode"));
             sip.setMetadataFormat(p.getProperty("metadataFormat"));
             sip.setAltObjectID(p.getProperty("altObjectID"));

@@ -172,11 +172,10 @@ public class SIPParser_METS extends SIPParser {
             aiPackage.setAttachments( attach );
             aiPackage.setMetaData( doc );
             aiPackage.setTransactionID( siPackage.getTransactionID(  ) );
-            aiPackage.setObjectID( siPackage.getObjectID(  ) );
+            // objectID and altObjectID of the request are set by createAIP (an ARK altObjectID
+            // becomes the objectID); without an altObjectID the METS altRecordID is taken
             if ( StringUtil.isEmpty(siPackage.getAltObjectID()) ) {
                 aiPackage.setAltObjectID( getAltOBJID( doc ) );
-            } else {
-                aiPackage.setAltObjectID( siPackage.getAltObjectID( ) );
             }
             aiPackage.setAuthCode( siPackage.getAuthCode(  ) );
             aiPackage.setSubmissionDate( siPackage.getSubmissionDate() );
@@ -273,7 +272,7 @@ public class SIPParser_METS extends SIPParser {
         String altId = "";
         try {
             Element root = doc.getDocumentElement();
-            altId = DOMParser.getFirstValue(root, "metsHdr/altRecordID");
+            altId = DOMParser.getSimpleElementText((Element) root.getElementsByTagNameNS("*", "altRecordID").item(0));
         } catch (Exception e) {
             m_framework.getLogger().logError("SIPParser_METS: Failed to get altRecordID. Exception: "+e,4);
             altId="";
@@ -289,7 +288,7 @@ public class SIPParser_METS extends SIPParser {
 
         try {
             Element root = doc.getDocumentElement();
-            NodeList nl = root.getElementsByTagName("metsHdr");
+            NodeList nl = root.getElementsByTagNameNS("*", "metsHdr");
 
             if ( Node.ELEMENT_NODE == nl.item(0).getNodeType()) {
                 Element fc = (Element)nl.item(0);
@@ -422,7 +421,7 @@ public class SIPParser_METS extends SIPParser {
                 Element parentFGrp = null;
 
                 usageType = fileNode.getAttribute("USE");              
-                if (StringUtil.isEmpty(usageType) && fileNode.getParentNode().getNodeName().equalsIgnoreCase("fileGrp")) {
+                if (StringUtil.isEmpty(usageType) && "fileGrp".equalsIgnoreCase(fileNode.getParentNode().getLocalName())) {
 
                     fGrp = (Element) fileNode.getParentNode();
                     if (fGrp.hasAttribute("USE")) {

@@ -1070,9 +1070,8 @@ public class SOAPUtil
         try
         {
             SOAPBody rBody = m_message.getSOAPBody();
-            // The body object must also implement NodeList, or the cast fails with 1070. The XPath
-            // search is rooted at item(0), the body's first child.
-            NodeList nodeList = (NodeList) rBody;
+            // The XPath search is rooted at item(0), the body's first child.
+            NodeList nodeList = rBody.getChildNodes();
             Node rootNode = (Node) nodeList.item(0);
             expression = XPathKey;
             desiredValues = DOMParser.findValues(rootNode, expression);
