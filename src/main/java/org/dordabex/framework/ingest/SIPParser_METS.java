@@ -172,10 +172,12 @@ public class SIPParser_METS extends SIPParser {
             aiPackage.setAttachments( attach );
             aiPackage.setMetaData( doc );
             aiPackage.setTransactionID( siPackage.getTransactionID(  ) );
-            // objectID and altObjectID of the request are set by createAIP (an ARK altObjectID
-            // becomes the objectID); without an altObjectID the METS altRecordID is taken
+            // the objectID is set by createAIP (an ARK altObjectID without an objectID becomes
+            // the objectID); without an altObjectID the METS altRecordID is taken
             if ( StringUtil.isEmpty(siPackage.getAltObjectID()) ) {
                 aiPackage.setAltObjectID( getAltOBJID( doc ) );
+            } else if ( siPackage.getObjectID() != null ) {
+                aiPackage.setAltObjectID( siPackage.getAltObjectID( ) );
             }
             aiPackage.setAuthCode( siPackage.getAuthCode(  ) );
             aiPackage.setSubmissionDate( siPackage.getSubmissionDate() );
