@@ -30,15 +30,15 @@ import org.junit.Test;
 
 /**
  * The ingest service through IngestClient: METS SIPs the test writes, components served by the
- * test Jetty (TestServer.FILES). The admin rows an ingest needs are inserted through JDBC (the
- * Admin service's CreateRow is not registered yet).
+ * test Jetty (TestServer.FILES), and the admin rows an ingest needs made through the Admin
+ * service; the stored rows are read back through JDBC.
  */
 public class IngestTest
 {
     static final String PROFILE = "http://ark.profiles.example/ark:/13030/kt4g5012g0";
-    static final String GROUP = "it-group", AGREEMENT = "it-agreement", COLLECTION = "it-collection";
-    static final String USER = "it-ingester", OUTSIDER = "it-outsider", PASSWORD = "secret";
     static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+    static final String GROUP = "group-" + RUN, AGREEMENT = "agreement-" + RUN, COLLECTION = "collection-" + RUN;
+    static final String USER = "ingester-" + RUN, OUTSIDER = "outsider-" + RUN, PASSWORD = "secret";
     static Properties local = new Properties();
 
     @BeforeClass
@@ -46,16 +46,15 @@ public class IngestTest
     {
         TestServer.start();
         local.load(IngestTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
-        String hash = Base64.getEncoder().encodeToString(
-            MessageDigest.getInstance("MD5").digest(PASSWORD.getBytes("UTF-8")));
-        sql("INSERT IGNORE INTO ad_role (roleid, description) VALUES (?, ?)", "curator", "Curator");
-        sql("INSERT IGNORE INTO ad_producer (producerid, name) VALUES (?, ?)", "it-producer", "Producer");
-        sql("INSERT IGNORE INTO ad_agreement (agreementid, producerid) VALUES (?, ?)", AGREEMENT, "it-producer");
-        sql("INSERT IGNORE INTO ad_access_group (accessgroupid, name, agreementid) VALUES (?, ?, ?)", GROUP, "Group", AGREEMENT);
-        sql("INSERT IGNORE INTO ad_collection (collectionid, accessgroupid, name) VALUES (?, ?, ?)", COLLECTION, GROUP, "Collection");
-        sql("INSERT IGNORE INTO ad_user (userid, name, password) VALUES (?, ?, ?)", USER, "Ingester", hash);
-        sql("INSERT IGNORE INTO ad_user (userid, name, password) VALUES (?, ?, ?)", OUTSIDER, "Outsider", hash);
-        sql("INSERT IGNORE INTO ad_access_grp_member (accessgroupid, userid, roleid) VALUES (?, ?, ?)", GROUP, USER, "curator");
+        // the role may be there already (IngestHandler.validGroupRoles names it)
+        AdminServiceTest.request("sysadmin", "sysadmin", "CreateRow", "role", "roleid", "curator", "description", "Curator");
+        AdminServiceTest.admin("CreateRow", "producer", "producerid", "producer-" + RUN, "name", "Producer");
+        AdminServiceTest.admin("CreateRow", "agreement", "agreementid", AGREEMENT, "producerid", "producer-" + RUN);
+        AdminServiceTest.admin("CreateRow", "accessgroup", "accessgroupid", GROUP, "name", "Group", "agreementid", AGREEMENT);
+        AdminServiceTest.admin("CreateRow", "collection", "collectionid", COLLECTION, "accessgroupid", GROUP);
+        AdminServiceTest.admin("CreateRow", "user", "userid", USER, "name", "Ingester", "password", PASSWORD);
+        AdminServiceTest.admin("CreateRow", "user", "userid", OUTSIDER, "name", "Outsider", "password", PASSWORD);
+        AdminServiceTest.admin("CreateRow", "accessgrpmember", "accessgroupid", GROUP, "userid", USER, "roleid", "curator");
 
         BufferedImage image = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
@@ -69,14 +68,6 @@ public class IngestTest
     static Connection db() throws Exception
     {
         return DriverManager.getConnection(local.getProperty("repoManager_MYSQL.url"), "repository", "repository");
-    }
-
-    static void sql(String sql, String... values) throws Exception
-    {
-        try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
-            ps.executeUpdate();
-        }
     }
 
     /** the rows a query selects, each as its column values */
