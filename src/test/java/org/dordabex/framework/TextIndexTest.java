@@ -6,11 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.util.Properties;
 
+import javax.imageio.ImageIO;
+
+import org.dordabex.framework.client.IngestClient;
 import org.dordabex.framework.client.TextIndexClient;
 import org.dordabex.framework.dataModel.IPComponent;
 import org.dordabex.framework.dataModel.RequestPackage;
@@ -118,57 +123,68 @@ public class TextIndexTest
         assertNull(result.getResultRows());
     }
 
-    /** runs SQL on the test database with the given parameters */
-    static void sql(String statement, Object... params) throws Exception
+    static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+
+    /** an object ingested (AddVersion of a METS SIP with a Dublin Core title) under the objectID given */
+    static void ingest(String oid, String title) throws Exception
+    {
+        String group = "tigroup-" + RUN, agreement = "tiagreement-" + RUN, user = "tiuser-" + RUN;
+        AdminServiceTest.request("sysadmin", "sysadmin", "CreateRow", "role", "roleid", "curator", "description", "Curator");
+        AdminServiceTest.admin("CreateRow", "producer", "producerid", "tiproducer-" + RUN, "name", "Producer");
+        AdminServiceTest.admin("CreateRow", "agreement", "agreementid", agreement, "producerid", "tiproducer-" + RUN);
+        AdminServiceTest.admin("CreateRow", "accessgroup", "accessgroupid", group, "name", "Group", "agreementid", agreement);
+        AdminServiceTest.admin("CreateRow", "user", "userid", user, "name", "Indexer", "password", "secret");
+        AdminServiceTest.admin("CreateRow", "accessgrpmember", "accessgroupid", group, "userid", user, "roleid", "curator");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(TestServer.WWW, "ti-page.jpg"));
+
+        RequestPackage request = new RequestPackage();
+        request.setRequestProp("requestType", "AddVersion");
+        request.setRequestProp("userID", user);
+        request.setRequestProp("authCode", "secret");
+        request.setRequestProp("service", "PRESERVE");
+        request.setRequestProp("accessGroupID", group);
+        request.setRequestProp("agreementID", agreement);
+        request.setRequestProp("metadataFormat", "METS");
+        request.setRequestProp("objectID", oid);
+        request.addMetadataAttachment(IngestTest.mets("", oid, title, "ti-page.jpg"));
+        Properties result = new IngestClient().request(request).getResultProp();
+        assertEquals(result.toString(), "0", result.getProperty("status"));
+    }
+
+    /** the title in the repository's Dublin Core changes */
+    static void setTitle(String oid, String title) throws Exception
     {
         Properties local = new Properties();
         local.load(TextIndexTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
-        try (Connection c = DriverManager.getConnection(local.getProperty("repoManager_MYSQL.url"),
-                                                        "repository", "repository");
-             PreparedStatement ps = c.prepareStatement(statement)) {
-            for (int i = 0; i < params.length; i++) ps.setObject(i + 1, params[i]);
-            ps.executeUpdate();
+        try (Connection c = DriverManager.getConnection(local.getProperty("repoManager_MYSQL.url"), "repository", "repository");
+             PreparedStatement ps = c.prepareStatement(
+                 "UPDATE do_dublincore SET value = ? WHERE objectid = ? AND name = 'title'")) {
+            ps.setString(1, title);
+            ps.setString(2, oid);
+            assertEquals(1, ps.executeUpdate());
         }
     }
 
-    /** a repository object (version 1) with the Dublin Core title given */
-    static void repositoryObject(String id, String group, String title) throws Exception
-    {
-        sql("INSERT IGNORE INTO ad_producer (producerid, name) VALUES (?, ?)", "tiproducer", "Text index test");
-        sql("INSERT IGNORE INTO ad_agreement (agreementid, producerid) VALUES (?, ?)", "tiagreement", "tiproducer");
-        sql("INSERT IGNORE INTO ad_access_group (accessgroupid, name, agreementid) VALUES (?, ?, ?)",
-            group, "Text index test", "tiagreement");
-        sql("INSERT INTO do_digital_object (objectid, serviceid, accessgroupid) VALUES (?, ?, ?)",
-            id, "PRESERVE", group);
-        sql("INSERT INTO do_version (objectid, versionid, profilename) VALUES (?, 1, ?)", id, "test");
-        sql("INSERT INTO do_dublincore (objectid, versionid, seq, name, qualifier, value) VALUES (?, 1, 1, ?, ?, ?)",
-            id, "title", "", title);
-    }
-
-    static void setTitle(String id, String title) throws Exception
-    {
-        sql("UPDATE do_dublincore SET value = ? WHERE objectid = ? AND versionid = 1 AND seq = 1", title, id);
-    }
-
     @Test
-    public void updateAndReindexFromRepository() throws Exception
+    public void ingestUpdateAndReindex() throws Exception
     {
-        String id = "13030-tiupdate1";
-        repositoryObject(id, "tigroup", "Copper mine");
-        request("UpdateObject", "objectIDs", id);
-        awaitSearch(null, "<query><term field=\"title\">copper</term></query>", id, true);
+        // ingest indexes the object (AIPValidator_TextIndex)
+        String oid = "13030-ti" + RUN;
+        ingest(oid, "Copper mine");
+        awaitSearch(null, "<query><term field=\"title\">copper</term></query>", oid, true);
 
-        setTitle(id, "Silver mine");
-        request("UpdateObject", "objectIDs", id);
-        awaitSearch(null, "<query><term>silver</term></query>", id, true);
-        assertNull(row(search(null, "<query><term>copper</term></query>"), id));
+        // UpdateObject indexes the repository's Dublin Core again
+        setTitle(oid, "Silver mine");
+        request("UpdateObject", "objectIDs", oid);
+        awaitSearch(null, "<query><term>silver</term></query>", oid, true);
+        assertNull(row(search(null, "<query><term>copper</term></query>"), oid));
 
         // ReindexObjects of the objects TextReindexer.objectQuery selects
-        setTitle(id, "Tin mine");
+        setTitle(oid, "Tin mine");
         String log = ToolsTest.run(() -> TextReindexer.main(new String[0]));
         assertFalse(log, log.contains("Unable to perform"));
-        awaitSearch(null, "<query><term>tin</term></query>", id, true);
-        assertNull(row(search(null, "<query><term>silver</term></query>"), id));
+        awaitSearch(null, "<query><term>tin</term></query>", oid, true);
+        assertNull(row(search(null, "<query><term>silver</term></query>"), oid));
     }
 
     static void assertFails(int status, String requestType, String... props) throws Exception
