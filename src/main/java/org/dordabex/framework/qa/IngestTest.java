@@ -40,13 +40,14 @@ public class IngestTest extends QABase
             // Requested properties
             requestPackage.setRequestProp("userID", qaProperties.getProperty ("IngestClient.userID"));
             requestPackage.setRequestProp("accessGroupID", "accessgroup01");
+            requestPackage.setRequestProp("agreementID", "agreement01");
             requestPackage.setRequestProp("collectionID", "collection01");
             requestPackage.setRequestProp("altObjectID", "");
             requestPackage.setRequestProp("service", qaProperties.getProperty ("IngestClient.service"));                        
             requestPackage.setRequestProp("authCode", qaProperties.getProperty ("IngestClient.authCode"));
             // 1. AddVersion
             String metadataFormat = "METS";
-            String metadataURL    = "http://preserve-dev.example:34127/mets/kt087000nm.mets.xml";
+            String metadataURL    = qaProperties.getProperty("IngestTest.metadataURL");
             requestPackage.setRequestProp("metadataFormat", metadataFormat);
             requestPackage.setRequestProp("metadataURL", metadataURL);
             // No objectID is set, so the service must assign one for this AddVersion.

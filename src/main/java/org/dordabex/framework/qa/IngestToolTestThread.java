@@ -229,6 +229,7 @@ public class IngestToolTestThread extends QABase
         prop.setProperty( "authCode", "authCode01" );
         prop.setProperty( "producerID", "producer01" );
         prop.setProperty( "accessGroupID", "accessgroup01" );
+        prop.setProperty( "agreementID", "agreement01" );
         prop.setProperty( "collectionID", "collection01" );
         prop.setProperty( "metadataFormat", "METS" );
         prop.setProperty( "RequestType", "AddVersion" );
