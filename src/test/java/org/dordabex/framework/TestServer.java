@@ -15,13 +15,15 @@ import org.eclipse.jetty.webapp.WebAppContext;
  * embedded Jetty on localhost:18080, with the stand-in servers it calls
  * (ports as in src/test/resources/resources/FrameworkLocal.properties).
  * The same Jetty serves the files under {@link #WWW} at {@link #FILES}
- * (METS documents and components the tests ingest).
+ * (METS documents and components the tests ingest), and Apache httpd
+ * (bin/httpd) serves them with WebDAV at {@link #DAV} (staged files).
  */
 public class TestServer
 {
     public static final String URL = "http://localhost:18080";
     public static final String FILES = URL + "/files/";
     public static final String WWW = "target/test-var/www";
+    public static final String DAV = "http://localhost:18093/";
 
     private static Server server = null;
 
@@ -43,5 +45,16 @@ public class TestServer
         contexts.setHandlers(new Handler[] { filesContext, context });
         server.setHandler(contexts);
         server.start();
+        httpd("start");
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> httpd("stop")));
+    }
+
+    static void httpd(String action)
+    {
+        try {
+            new ProcessBuilder("bin/httpd", action, "18093", WWW).inheritIO().start().waitFor();
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 }

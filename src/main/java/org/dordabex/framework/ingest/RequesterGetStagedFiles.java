@@ -47,7 +47,8 @@ public class RequesterGetStagedFiles extends IngestRequester
           // Each document's properties become one result row, in the order getDocuments returns
           // them.
           docs = WebDAVUtil.getDocuments(directoryURL,logger);
-          for (int i = 0; i < docs.length; i++) {
+          // an empty directory gives null: no rows
+          for (int i = 0; docs != null && i < docs.length; i++) {
             resultPackage.setResultRow(docs[i]);
           }
           String parentURL = WebDAVUtil.getParent(directoryURL,logger);
