@@ -45,7 +45,11 @@ public class IngestTest
     public static void setUp() throws Exception
     {
         TestServer.start();
+        // once per test JVM (other tests ingest through these helpers too)
+        if (!local.isEmpty()) return;
         local.load(IngestTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
+        // the seed file makes the role too: seed first, so that it loads whichever test runs first
+        SeedAdminDatabaseTest.seed();
         // the role may be there already (IngestHandler.validGroupRoles names it)
         AdminServiceTest.request("sysadmin", "sysadmin", "CreateRow", "role", "roleid", "curator", "description", "Curator");
         AdminServiceTest.admin("CreateRow", "producer", "producerid", "producer-" + RUN, "name", "Producer");

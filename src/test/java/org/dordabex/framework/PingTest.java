@@ -10,6 +10,7 @@ import org.dordabex.framework.client.AccessClient;
 import org.dordabex.framework.client.AccountClient;
 import org.dordabex.framework.client.AdminClient;
 import org.dordabex.framework.client.Client;
+import org.dordabex.framework.client.EnrichmentClient;
 import org.dordabex.framework.client.IngestClient;
 import org.dordabex.framework.dataModel.RequestPackage;
 import org.dordabex.framework.dataModel.ResultPackage;
@@ -18,7 +19,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Ping of the access, account, admin and ingest services through their
+ * Ping of the access, account, admin, enrichment and ingest services through their
  * clients, as qa/Ping sends it.
  */
 public class PingTest
@@ -79,6 +80,12 @@ public class PingTest
         Properties row = ping(new AdminClient(), "PRESERVE", request);
         assertEquals("org.dordabex.framework.admin.HandlerPing", row.getProperty("class.AdminHandler.Ping"));
         assertEquals(null, row.getProperty("adminManager_MYSQL.password"));
+    }
+
+    @Test
+    public void pingEnrichment() throws Exception
+    {
+        ping(new EnrichmentClient(), "PRESERVE");
     }
 
     @Test

@@ -306,7 +306,7 @@ public class EnrichmentReceiver extends SOAPService
         try
         {
             // make request to Handler
-            EnrichmentHandler enrichmentHandler = m_framework.getEnrichmentHandler();
+            EnrichmentHandler enrichmentHandler = m_framework.getEnrichmentHandler(enrichmentRequest.getRequestType());
             EnrichmentResult enrichmentResult = enrichmentHandler.handle(enrichmentRequest);
 
             return enrichmentResult;
@@ -398,6 +398,13 @@ public class EnrichmentReceiver extends SOAPService
                 Name versionIdName = env.createName("version");
                 // The version element is always left empty.
                 respond.addChildElement(versionIdName);
+
+                // the handler's rows (Ping's properties) go back as the result table
+                Properties[] table = enrichmentResult.getProperties();
+                if (table.length > 0)
+                {
+                    reply = SOAPUtil.packEncodeTable(table, reply, "resultRows", "resultRow", logger);
+                }
             }
             
             // saveChanges must run after every element is added so the changes are written into

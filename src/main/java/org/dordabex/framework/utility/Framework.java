@@ -830,10 +830,10 @@ public IndexTransform[] getIndexTransforms(String profile)
     }
   }
 
-  public EnrichmentHandler getEnrichmentHandler()
+  public EnrichmentHandler getEnrichmentHandler(String requestType)
     throws FrameworkException
   {
-    String registryKey = "EnrichmentHandler";
+    String registryKey = "EnrichmentHandler." + requestType;
     try
     {
       EnrichmentHandler enrichmentHandler =
