@@ -44,6 +44,7 @@ public class IngestTest
     @BeforeClass
     public static void setUp() throws Exception
     {
+        if (!local.isEmpty()) return; // done already in this test run (ToolsTest uses it too)
         TestServer.start();
         local.load(IngestTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
         // the role may be there already (IngestHandler.validGroupRoles names it)

@@ -1,14 +1,20 @@
 package org.dordabex.framework;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.List;
 import java.util.Properties;
 
 import org.dordabex.framework.qa.GetSecurityValues;
+import org.dordabex.framework.utility.DublinCoreGeoLocUpdate;
+import org.dordabex.framework.utility.DublinCoreTopicUpdate;
 import org.junit.Test;
 
 /**
@@ -42,5 +48,71 @@ public class ToolsTest
         String hash = Base64.getEncoder().encodeToString(
             MessageDigest.getInstance("MD5").digest("sysadmin".getBytes("UTF-8")));
         assertTrue(log, log.contains("for=\"sysadmin\" password=\"" + hash + "\""));
+    }
+
+    interface Main { void main(String[] args) throws Exception; }
+
+    /** runs a main that may throw, without arguments */
+    static String run(Main main)
+    {
+        return run(() -> {
+            try { main.main(new String[0]); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+    }
+
+    /** writes an input file of the Dublin Core updaters under their userHome (test FrameworkLocal) */
+    static void input(String name, String... lines) throws Exception
+    {
+        File home = new File("target/test-var/qa");
+        home.mkdirs();
+        Files.write(new File(home, name).toPath(), (String.join("\n", lines) + "\n").getBytes("UTF-8"));
+    }
+
+    /** the Dublin Core rows of an object with the given name, as qualifier=value */
+    static List<String> dc(String oid, String name) throws Exception
+    {
+        List<String> values = new java.util.ArrayList<>();
+        for (String[] row : IngestTest.rows("SELECT qualifier, value FROM do_dublincore WHERE objectid = ? AND name = ? ORDER BY seq", oid, name))
+            values.add(row[0] + "=" + row[1]);
+        return values;
+    }
+
+    @Test
+    public void dublinCoreGeoLocUpdate() throws Exception
+    {
+        IngestTest.setUp();
+        String oid = IngestTest.add("geo-" + IngestTest.RUN, "A place", "page.jpg");
+        String other = IngestTest.add("geo2-" + IngestTest.RUN, "Other place", "page.jpg");
+        input("dcGeoLocNames.txt", "7001 California", "7002 San Francisco Bay Area", "7003 Marin County");
+        // a blank line is not counted; a non-numeric code and a wrong keyword leave the object as it was
+        input("dcGeoLocUpdate.txt", oid + " Coverage tgnadmin 7001 7002", "", other + " Coverage tgnadmin 7003 x",
+            other + " Subject normal 7003");
+        String log = run(DublinCoreGeoLocUpdate::main);
+        assertTrue(log, log.contains("Total read = 3, Total updated = 1"));
+        assertEquals(List.of("tgnadmin=California", "number=7001", "tgnadmin=San Francisco Bay Area", "number=7002"), dc(oid, "coverage"));
+        assertEquals("A place", IngestTest.title(oid));
+        assertEquals(List.of(), dc(other, "coverage"));
+    }
+
+    @Test
+    public void dublinCoreTopicUpdate() throws Exception
+    {
+        IngestTest.setUp();
+        String oid = IngestTest.add("topic-" + IngestTest.RUN, "Hills", "page.jpg");
+        input("dcCategoryNames.txt", "1 Places", "2 Nature");
+        input("dcTopicNames.txt", "10 Bays and harbors", "11 Hills");
+        input("dcCategoryTopics.txt", "1 10", "2 10 11");
+        // topic 12 has no category: skipped, the others are written; a second run replaces the first one's rows
+        input("dcTopicUpdate.txt", oid + " Subject normal 10");
+        run(DublinCoreTopicUpdate::main);
+        // a topic in two categories gives a row for each
+        assertEquals(List.of("normal=Places::Bays and harbors", "number=1::10", "normal=Nature::Bays and harbors", "number=2::10"),
+            dc(oid, "subject"));
+        input("dcTopicUpdate.txt", oid + " Subject normal 11 12");
+        String log = run(DublinCoreTopicUpdate::main);
+        assertTrue(log, log.contains("Total read = 1, Total updated = 1"));
+        assertEquals(List.of("normal=Nature::Hills", "number=2::11"), dc(oid, "subject"));
+        assertEquals(List.of("accessURL=" + TestServer.FILES + "page.jpg", "view=amwest"), dc(oid, "cdl"));
+        assertEquals("Hills", IngestTest.title(oid));
     }
 }

@@ -119,7 +119,7 @@ public class InfrastructureTest extends QABase
             URI source = new URI("file:"+userHome+"CDL/framework/ant/build.ant.properties");
 
             String componentID2="componentidx.html";
-            URI source2 = new URI("http://monitor.example:8081/index.html");
+            URI source2 = new URI(fw.getProperty("InfrastructureTest.monitorURL") + "index.html");
 
             String componentID3="idxcopy.html";
 
@@ -145,7 +145,8 @@ public class InfrastructureTest extends QABase
 
             // storage test: first remove the object if it exists
 
-            storageManager.removeObject (objectID[0], "");
+            try { storageManager.removeObject (objectID[0], ""); }
+            catch (FrameworkException fe) { if (fe.getStatus() != 110) throw fe; }
 
             // add a component to the object
             fw.getLogger().logMessage("InfrastructureTest: " + "Adding a component from source URI: " + source, 10);
@@ -216,7 +217,7 @@ public class InfrastructureTest extends QABase
                   fw.getLogger().logMessage("testReproManager: " + "Starting ------------------------------------------", 0);
                   fw.getLogger().logMessage("InfrastructureTest: " + "Skipping create-object tests", 0);
 
-                      URL sourceUrl =new URL("http://ark.example/raw/ark:/13030/kt309nc44h/");
+                      URL sourceUrl =new URL(fw.getProperty("InfrastructureTest.sourceURL"));
                       String profile = fw.getProperty("profile.http://ark.dordabex.org/ark:/13030/kt4g5012g0");
 
                       HttpURLConnection urlConnect = (HttpURLConnection)sourceUrl.openConnection();
@@ -247,9 +248,9 @@ public class InfrastructureTest extends QABase
                               testNames = new Vector ();
                               testURIs = new Vector ();
                               testNames.add ("monitor");
-                              testURIs.add (new URI ("http://monitor.example:8081"));
+                              testURIs.add (new URI (fw.getProperty("InfrastructureTest.monitorURL")));
                               testNames.add ("google");
-                              testURIs.add (new URI ("http://www.google.com"));
+                              testURIs.add (new URI (fw.getProperty("InfrastructureTest.googleURL")));
                               // The 1s pick the first entry of each lookup table in createTestAIP;
                               // false means a version is added with validation rather than just an
                               // object.

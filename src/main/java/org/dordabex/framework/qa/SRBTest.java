@@ -47,7 +47,7 @@ public class SRBTest
       int version = 1;
       String  name = "hi-res.jpg";
       URI uri = null;
-      uri = new URI("http://images.example/affiliates/images/maritime/p91-015/a0000194.jpg");
+      uri = new URI(fw.getProperty("SRBTest.URI"));
 
       ObjectID objectID = new ObjectID("13030-tf729005cd");
 	log = fw.getLogger();

@@ -10,6 +10,7 @@ import org.dordabex.framework.dataModel.ObjectID;
 import org.dordabex.framework.dataModel.RepoManResult;
 import org.dordabex.framework.ingest.SIPParser;
 import org.dordabex.framework.utility.Framework;
+import org.dordabex.framework.utility.FrameworkException;
 import org.dordabex.framework.utility.StringUtil;
 import org.w3c.dom.Document;
 
@@ -34,11 +35,9 @@ public class TestARK
     this.userHome = fw.getProperty("InfrastructureTest.userHome");
   }
 
-  public static void main(String [] args)
+  public static void main(String [] args) throws FrameworkException
   {
-    String[] propertyFileNames = new String[2];
-    propertyFileNames[0] = getQAPropertyFileName();
-    propertyFileNames[1] = getFrameworkServicePropertyFileName();
+    String[] propertyFileNames = getPropertyFileNames("ingest", "server");
 
 
     TestARK infra = new TestARK(propertyFileNames);
@@ -109,10 +108,10 @@ public class TestARK
       testNames = new java.util.Vector();
       testURIs = new java.util.Vector();
       testNames.add("monitor");
-      testURIs.add(new URI("http://monitor-host.example:8081"));
+      testURIs.add(new URI(fw.getProperty("InfrastructureTest.monitorURL")));
             
       testNames.add("google");
-      testURIs.add(new URI("http://www.google.com"));
+      testURIs.add(new URI(fw.getProperty("InfrastructureTest.googleURL")));
             
       // Passing 1 for each index picks the first entry of each name table. The empty OID and
       // altOID leave the ID unset, so the ID that is used comes from the result. With false, the
