@@ -42,11 +42,15 @@ public class IngestTest
     static Properties local = new Properties();
 
     @BeforeClass
-    public static void setUp() throws Exception
+    public static synchronized void setUp() throws Exception
     {
-        if (!local.isEmpty()) return; // done already in this test run (ToolsTest uses it too)
+        if (!local.isEmpty()) return; // made once per test run (AccessServiceTest ingests with them)
         TestServer.start();
+        // once per test JVM (other tests ingest through these helpers too)
+        if (!local.isEmpty()) return;
         local.load(IngestTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
+        // the seed file makes the role too: seed first, so that it loads whichever test runs first
+        SeedAdminDatabaseTest.seed();
         // the role may be there already (IngestHandler.validGroupRoles names it)
         AdminServiceTest.request("sysadmin", "sysadmin", "CreateRow", "role", "roleid", "curator", "description", "Curator");
         AdminServiceTest.admin("CreateRow", "producer", "producerid", "producer-" + RUN, "name", "Producer");
