@@ -42,8 +42,9 @@ public class IngestTest
     static Properties local = new Properties();
 
     @BeforeClass
-    public static void setUp() throws Exception
+    public static synchronized void setUp() throws Exception
     {
+        if (!local.isEmpty()) return; // made once per test run (AccessServiceTest ingests with them)
         TestServer.start();
         local.load(IngestTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
         // the role may be there already (IngestHandler.validGroupRoles names it)

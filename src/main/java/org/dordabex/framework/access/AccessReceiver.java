@@ -67,6 +67,9 @@ public class AccessReceiver extends SOAPService
 
       requestType = SOAPUtil.getMessageName(soapMessage,m_framework.getLogger());
 
+      // build TxnPackage stuff in parallel with processing
+      tp.setStarTime( TimeUtil.getCurrentTime() );
+
       /*
       * Given the incoming Access soap message, create a Query object to be handed
       * to the handler. Along the way, extract the access token, verify the
@@ -75,12 +78,10 @@ public class AccessReceiver extends SOAPService
       */
       Query query = prepareForHandler(soapMessage );
 
-      // prepareForHandler returns null when unpacking or token extraction fails; this call then
-      // throws and the generic catch answers with status 1100.
+      // prepareForHandler throws the FrameworkException of a failed token or parameter check and
+      // returns null when unpacking fails; this call then throws and the generic catch answers
+      // with status 1100.
       query.setTransactionID(transactionID);
-
-      // build TxnPackage stuff in parallel with processing
-      tp.setStarTime( TimeUtil.getCurrentTime() );
 
       // An objectID resolved from altObjectID and accessGroupID in prepareForHandler is used here,
       // so that lookup must happen first.
@@ -204,6 +205,7 @@ public class AccessReceiver extends SOAPService
   }
 
   private Query prepareForHandler(SOAPMessage message )
+    throws FrameworkException
   {
     Logger logger = m_framework.getLogger();
     logger.logMessage("AccessReceiver: prepareForController method called.", 10);
@@ -266,10 +268,11 @@ public class AccessReceiver extends SOAPService
         logger.logMessage("AccessReceiver: Query Object was created", 10);
       }
       catch ( Exception ex ) {
-        // Every failure, including a FrameworkException from the token or parameter checks, is
-        // swallowed here and turned into a null return.
+        // A FrameworkException from the token or parameter checks keeps its status; any other
+        // failure is turned into a null return.
         logString = ex.toString();
         logger.logError("AccessReceiver: Unable to create Query: ," + logString +".",0);
+        if (ex instanceof FrameworkException) throw (FrameworkException) ex;
       }
     return query;
   }
@@ -366,8 +369,8 @@ public class AccessReceiver extends SOAPService
           logger.logMessage("AccessReceiver: No rows",10);
 
       }
-      // Must follow all body changes so the saved message reflects them.
-      reply.saveChanges();
+      // Not saved here: SOAPService saves the reply once the attachments are added (a save
+      // before them leaves the Content-Length of the body alone on the multipart reply).
 
     } catch (Exception ex) {
       // On failure the partly built or null reply is returned, and no error status is added.

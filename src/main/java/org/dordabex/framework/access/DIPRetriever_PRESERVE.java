@@ -431,8 +431,8 @@ public class DIPRetriever_PRESERVE implements DIPRetriever
     /**
      * Shared body for part retrievals that picks a RepoExtractManager method by name at run time.
      * The method is found by the runtime classes of the arguments, so each array must match a
-     * public method's declared parameter types exactly; an Integer argument resolves only to a
-     * parameter declared as Integer, not int.
+     * public method's declared parameter types exactly; an Integer argument stands for an int
+     * parameter.
      */
     private DIPRetrievalResult buildGenericDip(Query q, 
                                                String partType, 
@@ -464,7 +464,7 @@ public class DIPRetriever_PRESERVE implements DIPRetriever
            //get signature of remethod	   
            Vector remArgsTemplateVector = new Vector(5);
            for (int i=0; i<remArgs.length; i++) {
-               remArgsTemplateVector.add(remArgs[i].getClass());
+               remArgsTemplateVector.add(remArgs[i] instanceof Integer ? int.class : remArgs[i].getClass());
            } 
            Class remArgsTemplate[] = new Class[remArgsTemplateVector.size()];
            remArgsTemplateVector.copyInto(remArgsTemplate); 
@@ -496,6 +496,8 @@ public class DIPRetriever_PRESERVE implements DIPRetriever
            m_framework.getLogger().logError(
                 "DIPRetriever_PRESERVE: Failed to get object preview: "
                     + q.getObjectPreviewID(), 0);                          // Log the error
+           // the manager's own error comes wrapped by the reflective call
+           if (e.getCause() instanceof FrameworkException) throw (FrameworkException) e.getCause();
            FrameworkException fe= new FrameworkException(1100, e.getMessage());             // Return the error
            // Keeps the original exception as the cause so its stack trace stays available to
            // callers.
@@ -506,7 +508,7 @@ public class DIPRetriever_PRESERVE implements DIPRetriever
 
        /**
         * The versioned argument list places the version between the object ID and the preview ID;
-        * the version is boxed as Integer to fit the signature lookup.
+        * the version is boxed as Integer, which the signature lookup takes for an int.
         */
        public DIPRetrievalResult 
               getObjectPreview(Query q) throws FrameworkException {return buildGenericDip(q, "object_preview", "getObjectPreview", new Object[] {q.getObjectID(), q.getObjectPreviewID()}, new Object[] {q.getObjectID(), new Integer(q.getVersion()), q.getObjectPreviewID()});}

@@ -38,9 +38,9 @@ public class DIPTransformer_BASIC implements DIPTransformer
 	public DIPTransformResult transform(DIPackage dip)
 		throws FrameworkException
 	{
-		// Returns a new, empty result no matter what is passed in, including null; the input
-		// package is not read.
+		// Returns the package as it was passed in.
 		DIPTransformResult dipTransformResult = new DIPTransformResult();
+		dipTransformResult.setDIPackage(dip);
 		return dipTransformResult;
 	}
 }

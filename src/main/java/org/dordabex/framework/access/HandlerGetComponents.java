@@ -8,6 +8,7 @@ import org.dordabex.framework.dataModel.DIPackage;
 import org.dordabex.framework.dataModel.IPComponent;
 import org.dordabex.framework.dataModel.ObjectID;
 import org.dordabex.framework.dataModel.Query;
+import org.dordabex.framework.utility.DOMParser;
 import org.dordabex.framework.utility.FrameworkException;
 import org.dordabex.framework.utility.PropertiesUtil;
 import org.dordabex.framework.utility.StringUtil;
@@ -92,7 +93,7 @@ public class HandlerGetComponents
 	                this.setProperty(prop, "version", "" + dip.getVersionID());
 	                this.setProperty(prop, "name", component.getName());
 	                if (component.getTechinfo() != null) {
-	                    this.setProperty(prop, "techinfo", component.getTechinfo().toString());
+	                    this.setProperty(prop, "techinfo", DOMParser.documentToString(component.getTechinfo()));
 	                }
 	                if (component.getURI() != null) {
 	                    this.setProperty(prop, "uri", component.getURI().toString());

@@ -71,9 +71,8 @@ public class HandlerGetObject
 	            // Transformers are chosen per package by its profile name.
 	            DIPTransformer[] dipTransformers = m_framework.getDIPTransformers(diPackage[i].getProfileName());
 	            for (int j = 0; j < dipTransformers.length; j++) {
-	                // Each transformer receives the untransformed package, so only the last one in
-	                // the array decides the result; a chain would need to pass dip instead.
-	                dip = dipTransformers[j].transform(diPackage[i]).getDIPackage();
+	                // Each transformer receives the package the one before it returned.
+	                dip = dipTransformers[j].transform(dip).getDIPackage();
 	            }
 	            dipFormatResult = dipFormatter.format(dip);
 	            accessResult.addInputStream (dipFormatResult.getName(),

@@ -106,13 +106,13 @@ public class HandlerQueryObjects
             objectProp = objectArchive.getProperties();
             // Object properties go in first and version properties are copied over them, so on a
             // key clash the version value is kept.
-            retProp = PropertiesUtil.copyProperties(retProp, "", objectProp);
+            retProp = PropertiesUtil.copyProperties(objectProp, "", retProp);
         }
         
         ArchiveProperties versionArchive = dip.getVersionArchiveProperties();
         if (versionArchive != null) {
             versionProp = versionArchive.getProperties();
-            retProp = PropertiesUtil.copyProperties(retProp, "", versionProp);
+            retProp = PropertiesUtil.copyProperties(versionProp, "", retProp);
         }
         
         // Returns null rather than an empty set when neither archive contributed anything.

@@ -864,7 +864,9 @@ private IPComponent setComponentRow(Properties prop) throws FrameworkException {
   ip.setMimeType(prop.getProperty("mimetype"));
   ip.setURI(prop.getProperty("uri"));
   ip.setUsageType(prop.getProperty("usagetype"));
-  ip.setExtension(prop.getProperty("extension"));
+  // the stored file name ends in the component's extension (RepoManager_MYSQL)
+  String fileid = prop.getProperty("fileid");
+  if (fileid != null && fileid.lastIndexOf('.') > 0) ip.setExtension(fileid.substring(fileid.lastIndexOf('.') + 1));
   String sSize = prop.getProperty("filesize");
   if (StringUtil.isNotEmpty(sSize)) {
     // filesize must be a decimal long; anything else fails with NumberFormatException, which the
@@ -1088,18 +1090,19 @@ public RepoExtractResult getObjectPreview(ObjectID myObjectId, int myVersionId, 
          sm.getDbExtractPassword("repoExtractManager_MYSQL.password"));
 
       //create query to select a particular object
-      String sqlGetObjectPreview = "SELECT * FROM " + "do_image_derivative" + " WHERE  ((objectid = ?) AND (versionid = ?))";
+      String sqlGetObjectPreview = "SELECT * FROM " + "do_image_derivative" + " WHERE  ((objectid = ?) AND (versionid = ?) AND (imageid = ?))";
       PreparedStatement pstmt = myConnection.prepareStatement(sqlGetObjectPreview);
       pstmt.setString(1, myObjectId.toString());
       pstmt.setInt(2, myVersionId);
+      pstmt.setString(3, myObjectPreviewId);
       l.logMessage("RepoManager_MySQL: sql to get an image derivative: "+sqlGetObjectPreview,30);
       pstmt.execute();
 
       // The prepared statement is run twice here; only the second result set is read.
       ResultSet myResults = pstmt.executeQuery();
 
-      // use the first matching row
-      myResults.first();
+      // the preview's row
+      if (!myResults.next()) throw new FrameworkException(112,"Object preview does not exist");
       String componentMimetype = myResults.getString("mimetype");
       // Preview bytes are stored raw, so decodeObjectPreview returns them unchanged.
       byte[] componentData = decodeObjectPreview(myResults.getBytes("image_base64"));
@@ -1107,8 +1110,6 @@ public RepoExtractResult getObjectPreview(ObjectID myObjectId, int myVersionId, 
       // build a DIPackage holding the preview as its component
       DIPackage dip = new DIPackage(6,myObjectId,myVersionId);
       IPComponent ip = new IPComponent(myObjectPreviewId, componentMimetype, null, new ByteArrayInputStream(componentData), componentData.length);
-      // A constructor result is never null, so this check never throws.
-      if (ip == null) throw new FrameworkException(112,"Object preview does not exist");
 
       RepoExtractResult result = new RepoExtractResult();
       dip.addComponent(ip);

@@ -18,6 +18,7 @@ import org.dordabex.framework.utility.HTTPUtil;
 import org.dordabex.framework.utility.Logger;
 import org.dordabex.framework.utility.PropertiesUtil;
 import org.dordabex.framework.utility.StringUtil;
+import org.dordabex.framework.utility.TimeUtil;
 
 /** The interface between the stateless HTTP servlet and framework. */
 public class MediaReceiver extends MediaService
@@ -56,6 +57,7 @@ public class MediaReceiver extends MediaService
   {
     String          requestType = "";
     TxnPackage     tp = new TxnPackage();
+    tp.setStarTime(TimeUtil.getCurrentTime());
     MediaResult      mediaResult = new MediaResult();
     
     try 
@@ -72,8 +74,9 @@ public class MediaReceiver extends MediaService
       
       // Get the query object from the prepareForHandler() method.
       Query query = prepareForHandler(req);
-      // prepareForHandler returns null when the request can't be turned into a Query; this call
-      // then throws a NullPointerException, which the generic catch reports as status 1100.
+      // prepareForHandler throws the FrameworkException of a failed token check and returns null
+      // when the request can't otherwise be turned into a Query; this call then throws a
+      // NullPointerException, which the generic catch reports as status 1100.
       requestType = query.getRequestType();
       
       query.setTransactionID(transactionID);
@@ -163,6 +166,7 @@ public class MediaReceiver extends MediaService
     // so the caller always gets the MediaResult built above.
     try 
     {
+      tp.setEndTime(TimeUtil.getCurrentTime());
       TransactionManager m_transaction = m_framework.getTransactionManager();
       m_transaction.logTransaction(tp);
     } 
@@ -183,6 +187,7 @@ public class MediaReceiver extends MediaService
    * The result is a Properties object wrapped inside a Query object.
    */
   private Query prepareForHandler(HttpServletRequest req) 
+    throws FrameworkException
   {  
     Logger logger = m_framework.getLogger();
     logger.logMessage("MediaReceiver: prepareForController method called.",
@@ -205,11 +210,12 @@ public class MediaReceiver extends MediaService
     } 
     catch (Exception ex) 
     {     
-      // Errors are logged and swallowed here, so the caller gets null instead of an exception.
+      // A FrameworkException keeps its status; other errors are logged and give null.
       this.logString = (ex.toString());
 
       logger.logError("MediaReceiver: Unable to create Query: ," +
                          this.logString + ".", 0);
+      if (ex instanceof FrameworkException) throw (FrameworkException) ex;
     }
 
     return query;

@@ -16,6 +16,7 @@ import org.dordabex.framework.utility.Logger;
 import org.dordabex.framework.utility.PropertiesUtil;
 import org.dordabex.framework.utility.RegexUtil;
 import org.dordabex.framework.utility.StringUtil;
+import org.dordabex.framework.utility.TimeUtil;
 
 /**
    SRU media service: turns an HTTP request into an SRRequest and
@@ -59,6 +60,7 @@ protected MediaResult handle(HttpServletRequest req,
   String requestType = "";
 
   TxnPackage tp = new TxnPackage();
+  tp.setStarTime(TimeUtil.getCurrentTime());
 
   SRResult srResult = null;
 
@@ -164,6 +166,7 @@ protected MediaResult handle(HttpServletRequest req,
   // Store the transaction
 
   try {
+      tp.setEndTime(TimeUtil.getCurrentTime());
       TransactionManager m_transaction = 
                          m_framework.getTransactionManager();
       m_transaction.logTransaction(tp);
