@@ -21,9 +21,18 @@ import java.util.zip.ZipInputStream;
 import javax.imageio.ImageIO;
 
 import org.dordabex.framework.client.AccessClient;
+import org.dordabex.framework.client.IngestClient;
 import org.dordabex.framework.dataModel.IPComponent;
 import org.dordabex.framework.dataModel.RequestPackage;
 import org.dordabex.framework.dataModel.ResultPackage;
+import org.dordabex.framework.qa.AccessHandlerTest;
+import org.dordabex.framework.qa.AccessTest;
+import org.dordabex.framework.qa.AccessTestFW;
+import org.dordabex.framework.qa.DIPXMLTest;
+import org.dordabex.framework.qa.DIPZipTest;
+import org.dordabex.framework.qa.DIPZipTest2;
+import org.dordabex.framework.qa.DIPackageTest;
+import org.dordabex.framework.qa.QueryObjectsTest;
 import org.dordabex.framework.security.SecurityUtil;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +49,7 @@ public class AccessServiceTest
     @BeforeClass
     public static void setUp() throws Exception
     {
+        SeedAdminDatabaseTest.seed(); // before IngestTest's rows, which the seed file would find
         IngestTest.setUp();
         oid = IngestTest.add(ALT + "-0", "A page", "page.jpg", "notes.txt");
     }
@@ -218,8 +228,12 @@ public class AccessServiceTest
         long old = System.currentTimeMillis() - 600000;
         assertEquals("1002", status(access("GetComponent", "userID", null, "authCode", null, "objectID", null,
             "accessToken", token(old, IngestTest.USER), "componentID", "page.jpg")));
-        assertEquals("1100", status(access("GetComponent", "userID", null, "authCode", null, "objectID", null,
-            "accessToken", token.substring(8), "componentID", "page.jpg")));
+        ResultPackage forged = access("GetComponent", "userID", null, "authCode", null, "objectID", null,
+            "accessToken", token.substring(8), "componentID", "page.jpg");
+        assertEquals("1100", status(forged));
+        // refused before the query is made, and logged all the same
+        assertEquals("1100", IngestTest.rows("SELECT status FROM ad_transaction WHERE transactionid = ? AND api = 'access'",
+            forged.getResultProp().getProperty("transactionID")).get(0)[0]);
         // a token made without the key's owner: it does not decrypt
         assertEquals("1100", status(access("GetComponent", "userID", null, "authCode", null, "objectID", null,
             "accessToken", SecurityUtil.desEncrypt(System.currentTimeMillis() + "XyZ" + IngestTest.USER + "XyZ"
@@ -267,5 +281,65 @@ public class AccessServiceTest
         assertEquals(204, c.getResponseCode());
         assertEquals(1, IngestTest.rows("SELECT * FROM ad_transaction WHERE api = 'media' AND userid = ? AND status = 160",
             IngestTest.OUTSIDER).size());
+    }
+
+    /** runs a qa program's main and returns what it logged */
+    static String qa(String name, Class<?> program) throws Exception
+    {
+        java.io.PrintStream out = System.out;
+        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(log, true));
+        try {
+            program.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        return log.toString();
+    }
+
+    @Test
+    public void qaProgramsRunOnTheExampleObjects() throws Exception
+    {
+        // the README's example ingest: the seeded curator adds the example SIPs (examples/access)
+        File www = new File(TestServer.WWW, "access");
+        www.mkdirs();
+        for (File f : new File("examples/access").listFiles())
+            Files.copy(f.toPath(), new File(www, f.getName()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        for (String sip : new String[] { "kt309nc44h", "fq2n58czd", "tf729005cd", "sampleobj01" }) {
+            // the objects have fixed IDs: files an earlier run stored go first
+            File stored = new File(IngestTest.local.getProperty("storageManager_SRB.homeDirectory"),
+                (sip.startsWith("sample") ? "" : "13030-") + sip);
+            if (stored.exists())
+                try (java.util.stream.Stream<java.nio.file.Path> paths = Files.walk(stored.toPath())) {
+                    paths.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+                }
+            RequestPackage request = new RequestPackage();
+            Properties config = new Properties();
+            config.load(new java.io.FileInputStream("examples/access/ingest" + (sip.startsWith("sample") ? "-" + sip : "") + ".properties"));
+            request.setRequestProp(config);
+            request.setRequestProp("authCode", "ingester");
+            request.setRequestProp("service", "PRESERVE");
+            request.setRequestProp("metadataFormat", "METS");
+            request.addMetadataAttachment(new String(Files.readAllBytes(new File(www, sip + ".mets.xml").toPath()), "UTF-8")
+                .replace("http://localhost:8093/access/", TestServer.FILES + "access/"));
+            assertEquals("0", new IngestClient().request(request).getResultProp().getProperty("status"));
+        }
+
+        assertTrue(qa("AccessTest", AccessTest.class).contains("status=0"));
+        assertTrue(new File("target/test-var/13030-kt309nc44h.zip.zip").exists());
+        assertTrue(qa("AccessTestFW", AccessTestFW.class).contains("status=0"));
+        try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream("target/test-var/13030-fq2n58czd.zip.zip"))) {
+            int components = 0;
+            for (ZipEntry e; (e = in.getNextEntry()) != null; ) if (e.getName().contains("/components/")) components++;
+            assertEquals(2, components);
+        }
+        qa("QueryObjectsTest", QueryObjectsTest.class); // throws unless status 0
+        for (Class<?> program : new Class<?>[] { AccessHandlerTest.class, DIPackageTest.class, DIPXMLTest.class,
+                DIPZipTest.class, DIPZipTest2.class }) {
+            String log = qa(program.getSimpleName(), program);
+            assertTrue(log, log.contains(program.getSimpleName() + ": Ending"));
+        }
+        assertTrue(new File("target/test-var/DIPZipTest.zip").length() > 0);
+        assertTrue(new File("target/test-var/DIPZipTest2.zip").length() > 0);
     }
 }

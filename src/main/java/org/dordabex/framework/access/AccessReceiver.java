@@ -69,6 +69,9 @@ public class AccessReceiver extends SOAPService
 
       // build TxnPackage stuff in parallel with processing
       tp.setStarTime( TimeUtil.getCurrentTime() );
+      if( transactionID != null )
+        tp.setTransactionID( transactionID.toString());
+      tp.setAPI("access");
 
       /*
       * Given the incoming Access soap message, create a Query object to be handed
@@ -90,15 +93,11 @@ public class AccessReceiver extends SOAPService
       else
         tp.setAltTargetID( query.getAltObjectID() );
 
-      if( transactionID != null )
-        tp.setTransactionID( transactionID.toString());
-
       tp.setAccessGroupID( query.getAccessGroupID() );
       tp.setVersionID ( query.getVersion() );
       tp.setUserID( query.getConsumerID() );
       tp.setService(query.getService());
       tp.setRequestType(query.getRequestType());
-      tp.setAPI("access");
 
       /*
       * The Query object is handed to the handler for its request type, which

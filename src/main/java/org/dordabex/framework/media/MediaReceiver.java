@@ -58,6 +58,9 @@ public class MediaReceiver extends MediaService
     String          requestType = "";
     TxnPackage     tp = new TxnPackage();
     tp.setStarTime(TimeUtil.getCurrentTime());
+    if(transactionID != null)
+      tp.setTransactionID(transactionID.toString());
+    tp.setAPI("media");
     MediaResult      mediaResult = new MediaResult();
     
     try 
@@ -85,13 +88,10 @@ public class MediaReceiver extends MediaService
       // logged with its target, user, service and request type.
       if((query.getObjectID()) != null)
         tp.setTargetID(query.getObjectID().toString()); 
-      if(transactionID != null)
-        tp.setTransactionID(transactionID.toString()); 
       tp.setVersionID(query.getVersion());
       tp.setUserID(query.getConsumerID());
       tp.setService(query.getService());
       tp.setRequestType(query.getRequestType());
-      tp.setAPI("media");
        
       // Get the AccessResult
       AccessResult accessResult = callHandler(query);

@@ -79,11 +79,13 @@ public class StringUtil
   }
 
   /**
-   * read a whole stream and decode it with the given encoding
+   * read a whole stream and decode it with the given encoding; no stream gives null
+   * (qa/DIPXMLTest dumps the XML formatter's result of a DIP type without one)
    */
   public static String streamToString(InputStream in, String enc)
       throws Exception
   {
+      if (in == null) return null;
       return new String(streamToByteArray(in), enc);
   }
 
