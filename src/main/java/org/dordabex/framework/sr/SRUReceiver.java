@@ -61,6 +61,7 @@ protected MediaResult handle(HttpServletRequest req,
 
   TxnPackage tp = new TxnPackage();
   tp.setStarTime(TimeUtil.getCurrentTime());
+  if (transactionID != null) tp.setTransactionID(transactionID.toString());
 
   SRResult srResult = null;
 
