@@ -37,8 +37,8 @@ public class InfrastructureTest extends QABase
         {
             fw=new Framework(args);
             // userHome is prefixed directly to relative paths, so it must end with a path
-            // separator.
-            userHome = fw.getProperty("InfrastructureTest.userHome");
+            // separator; made absolute for the file: URIs built from it.
+            userHome = new java.io.File(fw.getProperty("InfrastructureTest.userHome")).getAbsolutePath() + "/";
         }
 
 
