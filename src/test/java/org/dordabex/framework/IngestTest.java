@@ -42,8 +42,9 @@ public class IngestTest
     static Properties local = new Properties();
 
     @BeforeClass
-    public static void setUp() throws Exception
+    public static synchronized void setUp() throws Exception
     {
+        if (!local.isEmpty()) return; // made once per test run (AccessServiceTest ingests with them)
         TestServer.start();
         // once per test JVM (other tests ingest through these helpers too)
         if (!local.isEmpty()) return;
