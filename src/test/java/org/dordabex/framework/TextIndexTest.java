@@ -15,12 +15,16 @@ import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
+import org.dordabex.framework.client.AccessClient;
 import org.dordabex.framework.client.IngestClient;
 import org.dordabex.framework.client.TextIndexClient;
 import org.dordabex.framework.dataModel.IPComponent;
 import org.dordabex.framework.dataModel.RequestPackage;
 import org.dordabex.framework.dataModel.ResultPackage;
 import org.dordabex.framework.qa.TextIndexTest_XTF;
+import org.dordabex.framework.textIndex.TextIndexer;
+import org.dordabex.framework.textIndex.TextIndexerThread;
+import org.dordabex.framework.textIndex.TextIndexerUpdate;
 import org.dordabex.framework.textIndex.TextReindexer;
 import org.dordabex.framework.utility.FrameworkException;
 import org.dordabex.framework.utility.StringUtil;
@@ -28,20 +32,32 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The TextIndex service through TextIndexClient: AddObject, Search (CROSS, CQL), UpdateObject
- * and ReindexObjects. Adds and updates are queued by the service, so searches are repeated until
- * the index shows the change.
+ * The TextIndex service through TextIndexClient: AddObject, Search (CROSS, CQL, RANK), the
+ * indexing of ingested objects, UpdateObject and ReindexObjects after the repository's Dublin Core
+ * changed, Access QueryObjects XTFOBJECT, the indexing tools and qa/TextIndexTest_XTF. Adds and
+ * updates are queued by the service, so searches are repeated until the index shows the change.
  */
 public class TextIndexTest
 {
     static final String INDEX = "framework-metadata";
     static TextIndexClient client;
 
+    static final String RUN = Long.toString(System.currentTimeMillis(), 36);
+    static final String GROUP = "tigroup-" + RUN, AGREEMENT = "tiagreement-" + RUN, USER = "tiuser-" + RUN;
+
     @BeforeClass
     public static void startServer() throws Exception
     {
         TestServer.start();
         client = new TextIndexClient();
+        // an access group with a curator (a role of the seed, loaded first as it refuses rows already there)
+        SeedAdminDatabaseTest.seed();
+        AdminServiceTest.admin("CreateRow", "producer", "producerid", "tiproducer-" + RUN, "name", "Producer");
+        AdminServiceTest.admin("CreateRow", "agreement", "agreementid", AGREEMENT, "producerid", "tiproducer-" + RUN);
+        AdminServiceTest.admin("CreateRow", "accessgroup", "accessgroupid", GROUP, "name", "Group", "agreementid", AGREEMENT);
+        AdminServiceTest.admin("CreateRow", "user", "userid", USER, "name", "Indexer", "password", "secret");
+        AdminServiceTest.admin("CreateRow", "accessgrpmember", "accessgroupid", GROUP, "userid", USER, "roleid", "curator");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(TestServer.WWW, "ti-page.jpg"));
     }
 
     static ResultPackage request(String requestType, String... props) throws Exception
@@ -123,27 +139,16 @@ public class TextIndexTest
         assertNull(result.getResultRows());
     }
 
-    static final String RUN = Long.toString(System.currentTimeMillis(), 36);
-
     /** an object ingested (AddVersion of a METS SIP with a Dublin Core title) under the objectID given */
     static void ingest(String oid, String title) throws Exception
     {
-        String group = "tigroup-" + RUN, agreement = "tiagreement-" + RUN, user = "tiuser-" + RUN;
-        AdminServiceTest.request("sysadmin", "sysadmin", "CreateRow", "role", "roleid", "curator", "description", "Curator");
-        AdminServiceTest.admin("CreateRow", "producer", "producerid", "tiproducer-" + RUN, "name", "Producer");
-        AdminServiceTest.admin("CreateRow", "agreement", "agreementid", agreement, "producerid", "tiproducer-" + RUN);
-        AdminServiceTest.admin("CreateRow", "accessgroup", "accessgroupid", group, "name", "Group", "agreementid", agreement);
-        AdminServiceTest.admin("CreateRow", "user", "userid", user, "name", "Indexer", "password", "secret");
-        AdminServiceTest.admin("CreateRow", "accessgrpmember", "accessgroupid", group, "userid", user, "roleid", "curator");
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", new File(TestServer.WWW, "ti-page.jpg"));
-
         RequestPackage request = new RequestPackage();
         request.setRequestProp("requestType", "AddVersion");
-        request.setRequestProp("userID", user);
+        request.setRequestProp("userID", USER);
         request.setRequestProp("authCode", "secret");
         request.setRequestProp("service", "PRESERVE");
-        request.setRequestProp("accessGroupID", group);
-        request.setRequestProp("agreementID", agreement);
+        request.setRequestProp("accessGroupID", GROUP);
+        request.setRequestProp("agreementID", AGREEMENT);
         request.setRequestProp("metadataFormat", "METS");
         request.setRequestProp("objectID", oid);
         request.addMetadataAttachment(IngestTest.mets("", oid, title, "ti-page.jpg"));
@@ -166,25 +171,67 @@ public class TextIndexTest
     }
 
     @Test
-    public void ingestUpdateAndReindex() throws Exception
+    public void ingestUpdateAndQuery() throws Exception
     {
         // ingest indexes the object (AIPValidator_TextIndex)
         String oid = "13030-ti" + RUN;
         ingest(oid, "Copper mine");
         awaitSearch(null, "<query><term field=\"title\">copper</term></query>", oid, true);
 
+        // Access QueryObjects XTFOBJECT: the objects the Search finds, as a member of their group
+        RequestPackage query = new RequestPackage();
+        query.setRequestProp("requestType", "QueryObjects");
+        query.setRequestProp("userID", USER);
+        query.setRequestProp("authCode", "secret");
+        query.setRequestProp("service", "PRESERVE");
+        query.setRequestProp("querytype", "XTFOBJECT");
+        query.setRequestProp("indexID", INDEX);
+        query.setRequestProp("query", "<query><term field=\"title\">copper</term></query>");
+        ResultPackage objects = new AccessClient().request(query);
+        assertEquals("0", objects.getResultProperty("status"));
+        assertEquals(oid, objects.getResultRows()[0].getProperty("objectid"));
+        assertTrue(objects.getResultRows()[0].getProperty("version_dc").contains("<title>Copper mine</title>"));
+
         // UpdateObject indexes the repository's Dublin Core again
         setTitle(oid, "Silver mine");
         request("UpdateObject", "objectIDs", oid);
         awaitSearch(null, "<query><term>silver</term></query>", oid, true);
         assertNull(row(search(null, "<query><term>copper</term></query>"), oid));
+    }
+
+    /** runs a tool's main and checks it reported no failure */
+    static void tool(Runnable main)
+    {
+        String log = ToolsTest.run(main);
+        assertFalse(log, log.contains("Encountered exception") || log.contains("Unable to perform"));
+    }
+
+    @Test
+    public void indexingTools() throws Exception
+    {
+        String oid = "13030-titools" + RUN;
+        ingest(oid, "Copper mine");
+        String where = "do.accessgroupid = '" + GROUP + "'";
+
+        // AddObject of each object's Dublin Core, read through Access QueryObjects
+        setTitle(oid, "Tin mine");
+        tool(() -> TextIndexer.main(new String[] { USER, "secret", GROUP, INDEX, "stylesheet/textIndex.xsl", "10" }));
+        awaitSearch(null, "<query><term>tin</term></query>", oid, true);
+
+        setTitle(oid, "Zinc mine");
+        tool(() -> TextIndexerThread.main(new String[] { USER, "secret", where, INDEX, "10", "2" }));
+        awaitSearch(null, "<query><term>zinc</term></query>", oid, true);
+
+        // UpdateObject of each page of objects
+        setTitle(oid, "Lead mine");
+        tool(() -> TextIndexerUpdate.main(new String[] { USER, "secret", where, INDEX, "10", "100" }));
+        awaitSearch(null, "<query><term>lead</term></query>", oid, true);
 
         // ReindexObjects of the objects TextReindexer.objectQuery selects
-        setTitle(oid, "Tin mine");
-        String log = ToolsTest.run(() -> TextReindexer.main(new String[0]));
-        assertFalse(log, log.contains("Unable to perform"));
-        awaitSearch(null, "<query><term>tin</term></query>", oid, true);
-        assertNull(row(search(null, "<query><term>silver</term></query>"), oid));
+        setTitle(oid, "Iron mine");
+        tool(() -> TextReindexer.main(new String[0]));
+        awaitSearch(null, "<query><term>iron</term></query>", oid, true);
+        assertNull(row(search(null, "<query><term>lead</term></query>"), oid));
     }
 
     static void assertFails(int status, String requestType, String... props) throws Exception
