@@ -33,11 +33,6 @@ public class AdminReceiver extends SOAPService {
   
   String sentValues;
   String indent = "\n  ";
-  /**
-   * Taken when the receiver is created, so every transaction logged by this instance carries that
-   * same start and end time.
-   */
-  Date today = new Date();
   
   /******************************************************************************
    * handle() processes a synchronous SOAP request for service.  We extract the
@@ -77,13 +72,14 @@ public class AdminReceiver extends SOAPService {
                                      "Admin", 
                                      requestType, 
                                      soapProperties.getProperty("userID"), 
-                                     today, 
-                                     today, 
+                                     new Date(), 
+                                     new Date(), 
                                      0, 
                                      "", 
                                      ""); 
       // call the appropriate Admin Handler
      	adminResult = callHandler(query);
+     	tp.setEndTime(new Date());
      	
       // Log the function
       TransactionManager m_transaction = m_framework.getTransactionManager();
