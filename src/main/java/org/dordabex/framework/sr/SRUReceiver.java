@@ -225,7 +225,7 @@ private SRRequest prepareForHandler(HttpServletRequest req)
 
       StringBuffer localURLBuf = req.getRequestURL();
       String localURL = localURLBuf.toString();
-      String[] matches = RegexUtil.listPattern(localURL, "(.*?)\\:(\\d+)(.*)");
+      String[] matches = RegexUtil.listPattern(localURL, "(?:.*?://)?(.*?)\\:(\\d+)(.*)");
       String    hostName = localURL;
       String    hostPort = "80";
       if (matches != null && matches.length == 4)
