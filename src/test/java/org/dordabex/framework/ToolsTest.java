@@ -2,6 +2,7 @@ package org.dordabex.framework;
 
 import static org.dordabex.framework.AdminServiceTest.admin;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -43,6 +44,7 @@ public class ToolsTest
     public void getSecurityValues() throws Exception
     {
         String log = run(() -> GetSecurityValues.main(new String[0]));
+        assertFalse(log, log.contains("Failed to load Logger"));
         Properties local = new Properties();
         local.load(getClass().getResourceAsStream("/resources/FrameworkLocal.properties"));
         // the encrypted value is the one the settings hold for the database password "repository"

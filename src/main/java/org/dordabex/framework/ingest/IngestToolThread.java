@@ -75,7 +75,7 @@ public class  IngestToolThread  implements Runnable
             {
                 status = retval.getResultProperty("mets");
                 m_resultPackages.addElement(retval);
-                objectid = retval.getResultProperty("objectID");
+                objectid = retval.getResultProperty("ObjectID");
             }
             logger.logMessage("IngestToolThread: METS(" +
                               objectid +
