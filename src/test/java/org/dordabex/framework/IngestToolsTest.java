@@ -7,7 +7,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
@@ -37,8 +39,7 @@ public class IngestToolsTest
     @BeforeClass
     public static void setUp() throws Exception
     {
-        SeedAdminDatabaseTest.seed();
-        IngestTest.local.load(IngestToolsTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
+        IngestTest.setUp(); // the seed, the settings and the served files, whichever test class ran first
     }
 
     static void write(File file, String text) throws Exception
@@ -102,21 +103,28 @@ public class IngestToolsTest
         }
         write(new File(records, "skipped.xml"), "<dc><title>Not a record</title></dc>");
 
-        IngestToolTestThread.main(new String[0]);
-        // the workers go on after main has queued the records: each record becomes an object whose
-        // altObjectID is its first file, kept as a remote resource
+        // the workers go on after main has queued the records: each logs its record's answer once
+        // the ingest has written all its rows
+        PrintStream out = System.out;
+        ByteArrayOutputStream log = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(log, true));
+        try {
+            IngestToolTestThread.main(new String[0]);
+            for (int wait = 0; log.toString().split("IngestToolThread: METS\\(").length <= urls.length && wait < 300; wait++)
+                Thread.sleep(200);
+        } finally {
+            System.setOut(out);
+        }
+        // each record becomes an object whose altObjectID is its first file, kept as a remote resource
         for (int i = 0; i < urls.length; i++) {
             List<String[]> object = rows("SELECT objectid FROM do_digital_object WHERE altobjectid = ?", urls[i]);
-            for (int wait = 0; object.isEmpty() && wait < 120; wait++) {
-                Thread.sleep(500);
-                object = rows("SELECT objectid FROM do_digital_object WHERE altobjectid = ?", urls[i]);
-            }
             assertEquals(urls[i], 1, object.size());
             String oid = object.get(0)[0];
             assertEquals("Record " + i, IngestTest.title(oid));
             assertArrayEquals(new String[] { "fileno0.png", "remote-resource", "image/png" },
                 rows("SELECT fileid, usagetype, mimetype FROM do_file WHERE objectid = ?", oid).get(0));
             assertEquals(1, rows("SELECT * FROM do_image_derivative WHERE objectid = ?", oid).size());
+            assertTrue(log.toString(), log.toString().contains("IngestToolThread: METS(" + oid + "):<?xml"));
         }
         assertEquals(0, rows("SELECT * FROM do_dublincore WHERE value = 'Not a record'").size());
     }

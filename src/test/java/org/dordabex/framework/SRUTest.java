@@ -9,7 +9,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
-import org.dordabex.framework.client.TextIndexClient;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -26,7 +25,6 @@ public class SRUTest
     public static void startServer() throws Exception
     {
         TestServer.start();
-        if (TextIndexTest.client == null) TextIndexTest.client = new TextIndexClient();
     }
 
     /** the body of a GET of /sru with the parameters given; null with status 204 */

@@ -40,7 +40,7 @@ import org.junit.Test;
 public class TextIndexTest
 {
     static final String INDEX = "framework-metadata";
-    static TextIndexClient client;
+    static final TextIndexClient client = new TextIndexClient();
 
     static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     static final String GROUP = "tigroup-" + RUN, AGREEMENT = "tiagreement-" + RUN, USER = "tiuser-" + RUN;
@@ -49,7 +49,6 @@ public class TextIndexTest
     public static void startServer() throws Exception
     {
         TestServer.start();
-        client = new TextIndexClient();
         // an access group with a curator (a role of the seed, loaded first as it refuses rows already there)
         SeedAdminDatabaseTest.seed();
         AdminServiceTest.admin("CreateRow", "producer", "producerid", "tiproducer-" + RUN, "name", "Producer");
