@@ -7,9 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Date;
@@ -105,16 +103,13 @@ public class IngestToolsTest
 
         // the workers go on after main has queued the records: each logs its record's answer once
         // the ingest has written all its rows
-        PrintStream out = System.out;
-        ByteArrayOutputStream log = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(log, true));
-        try {
-            IngestToolTestThread.main(new String[0]);
-            for (int wait = 0; log.toString().split("IngestToolThread: METS\\(").length <= urls.length && wait < 300; wait++)
-                Thread.sleep(200);
-        } finally {
-            System.setOut(out);
-        }
+        String log = ToolsTest.run(() -> {
+            try {
+                IngestToolTestThread.main(new String[0]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, printed -> printed.split("IngestToolThread: METS\\(").length > urls.length);
         // each record becomes an object whose altObjectID is its first file, kept as a remote resource
         for (int i = 0; i < urls.length; i++) {
             List<String[]> object = rows("SELECT objectid FROM do_digital_object WHERE altobjectid = ?", urls[i]);
@@ -124,7 +119,7 @@ public class IngestToolsTest
             assertArrayEquals(new String[] { "fileno0.png", "remote-resource", "image/png" },
                 rows("SELECT fileid, usagetype, mimetype FROM do_file WHERE objectid = ?", oid).get(0));
             assertEquals(1, rows("SELECT * FROM do_image_derivative WHERE objectid = ?", oid).size());
-            assertTrue(log.toString(), log.toString().contains("IngestToolThread: METS(" + oid + "):<?xml"));
+            assertTrue(log, log.contains("IngestToolThread: METS(" + oid + "):<?xml"));
         }
         assertEquals(0, rows("SELECT * FROM do_dublincore WHERE value = 'Not a record'").size());
     }

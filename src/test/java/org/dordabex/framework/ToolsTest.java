@@ -14,6 +14,7 @@ import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.Predicate;
 
 import org.dordabex.framework.qa.GetSecurityValues;
 import org.dordabex.framework.qa.ListAttribUpdate;
@@ -29,11 +30,20 @@ public class ToolsTest
     /** runs a main and returns what it printed (the FileLogger writes to standard output) */
     static String run(Runnable main)
     {
+        return run(main, printed -> true);
+    }
+
+    /** the same, and what the threads main started print until it is done (at most a minute) */
+    static String run(Runnable main, Predicate<String> done)
+    {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));
         try {
             main.run();
+            for (int wait = 0; !done.test(buffer.toString()) && wait < 300; wait++) Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         } finally {
             System.setOut(out);
         }
