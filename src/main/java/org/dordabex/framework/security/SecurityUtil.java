@@ -9,6 +9,9 @@ import org.dordabex.framework.utility.FrameworkException;
 
 public class SecurityUtil
 {
+    /** Base64 in lines of 76 characters, each ended by a line feed */
+    private static final Base64.Encoder BASE64 = Base64.getMimeEncoder(76, new byte[] {'\n'});
+
     public static String encrypt(String password)
             throws FrameworkException
     {
@@ -31,7 +34,7 @@ public class SecurityUtil
             md.update(byteArr);
             byte[] digest = md.digest();
 
-            retval = Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(digest);
+            retval = BASE64.encodeToString(digest);
         }
         catch (Exception ex)
         {
@@ -89,7 +92,7 @@ public class SecurityUtil
                 // write data to stream
                 byteArrayOutputStream.write(byteArray, 0, len);
             }
-            return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString( byteArrayOutputStream.toByteArray() ) + "\n";
+            return BASE64.encodeToString( byteArrayOutputStream.toByteArray() ) + "\n";
         }
         catch (Exception ex)
         {
@@ -106,7 +109,7 @@ public class SecurityUtil
             // create an array of bytes from the string
             byte [] utf8 = str.getBytes("UTF8");
 
-            return Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(utf8);
+            return BASE64.encodeToString(utf8);
         }
         catch (Exception ex)
         {
