@@ -7,8 +7,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.List;
 import java.util.Properties;
 
@@ -54,14 +52,6 @@ public class EnrichmentTest
         return rows;
     }
 
-    static void delete(String sql, String oid) throws Exception
-    {
-        try (Connection c = IngestTest.db(); PreparedStatement ps = c.prepareStatement(sql)) {
-            ps.setString(1, oid);
-            ps.executeUpdate();
-        }
-    }
-
     static final String THUMBNAIL = "SELECT imageid, mimetype, x_axis, y_axis FROM do_image_derivative WHERE objectid = ?";
 
     @Test
@@ -69,7 +59,7 @@ public class EnrichmentTest
     {
         // two objects without a thumbnail: Enricher's settings select the objects that have none
         String[] oids = { IngestTest.add("thumb-a-" + RUN, "A", "page.jpg", "notes.txt"), IngestTest.add("thumb-b-" + RUN, "B", "page.jpg") };
-        for (String oid : oids) delete("DELETE FROM do_image_derivative WHERE objectid = ?", oid);
+        for (String oid : oids) IngestTest.update("DELETE FROM do_image_derivative WHERE objectid = ?", oid);
         String log = ToolsTest.run(() -> Enricher.main(new String[0]));
         assertTrue(log, log.contains("Run complete") && !log.contains("Unable to perform"));
         for (String oid : oids)
@@ -86,7 +76,7 @@ public class EnrichmentTest
         String oid = IngestTest.add("linker-" + RUN, "Linked", "page.jpg", gone.getName());
         gone.delete();
         String accessURL = "SELECT value FROM do_dublincore WHERE objectid = ? AND name = 'cdl' AND qualifier = 'accessURL'";
-        delete(accessURL.replace("SELECT value", "DELETE"), oid);
+        IngestTest.update(accessURL.replace("SELECT value", "DELETE"), oid);
         Properties result = enrich("linker", "do.altobjectid = 'linker-" + RUN + "'");
         assertEquals("0", result.getProperty("status"));
         List<String[]> url = await(accessURL, oid);

@@ -9,6 +9,8 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.sql.Connection;
@@ -39,16 +41,23 @@ public class IngestTest
     static final String RUN = Long.toString(System.currentTimeMillis(), 36);
     static final String GROUP = "group-" + RUN, AGREEMENT = "agreement-" + RUN, COLLECTION = "collection-" + RUN;
     static final String USER = "ingester-" + RUN, OUTSIDER = "outsider-" + RUN, PASSWORD = "secret";
-    static Properties local = new Properties();
+    /** the test settings (src/test/resources/resources/FrameworkLocal.properties) */
+    static final Properties local = new Properties();
+    static {
+        try {
+            local.load(IngestTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+    private static boolean made = false;
 
     @BeforeClass
     public static synchronized void setUp() throws Exception
     {
-        if (!local.isEmpty()) return; // made once per test run (AccessServiceTest ingests with them)
+        if (made) return; // made once per test run (other test classes ingest through these helpers too)
+        made = true;
         TestServer.start();
-        // once per test JVM (other tests ingest through these helpers too)
-        if (!local.isEmpty()) return;
-        local.load(IngestTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
         // the seed file makes the role too: seed first, so that it loads whichever test runs first
         SeedAdminDatabaseTest.seed();
         // the role may be there already (IngestHandler.validGroupRoles names it)
@@ -90,6 +99,15 @@ public class IngestTest
             }
         }
         return rows;
+    }
+
+    /** runs an UPDATE or a DELETE with the values given; the number of rows it changed */
+    static int update(String sql, String... values) throws Exception
+    {
+        try (Connection c = db(); PreparedStatement ps = c.prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) ps.setString(i + 1, values[i]);
+            return ps.executeUpdate();
+        }
     }
 
     /** a METS SIP of profile KT4G5012G0 with a Dublin Core title and the given components */

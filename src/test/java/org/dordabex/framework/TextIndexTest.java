@@ -8,9 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.util.Properties;
 
 import javax.imageio.ImageIO;
@@ -158,15 +155,7 @@ public class TextIndexTest
     /** the title in the repository's Dublin Core changes */
     static void setTitle(String oid, String title) throws Exception
     {
-        Properties local = new Properties();
-        local.load(TextIndexTest.class.getResourceAsStream("/resources/FrameworkLocal.properties"));
-        try (Connection c = DriverManager.getConnection(local.getProperty("repoManager_MYSQL.url"), "repository", "repository");
-             PreparedStatement ps = c.prepareStatement(
-                 "UPDATE do_dublincore SET value = ? WHERE objectid = ? AND name = 'title'")) {
-            ps.setString(1, title);
-            ps.setString(2, oid);
-            assertEquals(1, ps.executeUpdate());
-        }
+        assertEquals(1, IngestTest.update("UPDATE do_dublincore SET value = ? WHERE objectid = ? AND name = 'title'", title, oid));
     }
 
     @Test

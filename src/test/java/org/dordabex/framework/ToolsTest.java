@@ -55,11 +55,9 @@ public class ToolsTest
     {
         String log = run(() -> GetSecurityValues.main(new String[0]));
         assertFalse(log, log.contains("Failed to load Logger"));
-        Properties local = new Properties();
-        local.load(getClass().getResourceAsStream("/resources/FrameworkLocal.properties"));
         // the encrypted value is the one the settings hold for the database password "repository"
         assertTrue(log, log.contains("for=\"repository\" property=\""
-            + local.getProperty("adminManager_MYSQL.password") + "\""));
+            + IngestTest.local.getProperty("adminManager_MYSQL.password") + "\""));
         String hash = Base64.getEncoder().encodeToString(
             MessageDigest.getInstance("MD5").digest("sysadmin".getBytes("UTF-8")));
         assertTrue(log, log.contains("for=\"sysadmin\" password=\"" + hash + "\""));
