@@ -1,5 +1,6 @@
 package org.dordabex.framework;
 
+import static org.dordabex.framework.AdminServiceTest.status;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,8 +10,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -72,11 +71,6 @@ public class AccessServiceTest
             if (pairs[i + 1] == null) request.getRequestProp().remove(pairs[i]);
             else request.setRequestProp(pairs[i], pairs[i + 1]);
         return new AccessClient().request(request);
-    }
-
-    static String status(ResultPackage result)
-    {
-        return result.getResultProp().getProperty("status");
     }
 
     static byte[] attachment(ResultPackage result, int i) throws Exception
@@ -206,12 +200,10 @@ public class AccessServiceTest
         }
     }
 
-    /** a token as SecurityManager builds one, made with the token key at the given time */
-    static String token(long time, String user) throws Exception
+    /** a token as SecurityManager builds one for the ingesting user, made with the key given at the given time */
+    static String token(long time, String key) throws Exception
     {
-        String key = SecurityUtil.encrypt(new String(AccessServiceTest.class.getResourceAsStream(
-            "/resources/security/token.key").readAllBytes(), "UTF-8"));
-        return SecurityUtil.desEncrypt(time + "XyZ" + user + "XyZ" + IngestTest.PASSWORD + "XyZ" + oid, key)
+        return SecurityUtil.desEncrypt(time + "XyZ" + IngestTest.USER + "XyZ" + IngestTest.PASSWORD + "XyZ" + oid, key)
             .replace('+', '_').replace('=', '.').replace('/', '-');
     }
 
@@ -226,8 +218,10 @@ public class AccessServiceTest
         assertArrayEquals(file("page.jpg"), attachment(result, 0));
         // expired (older than securityManager.accessTokenTimeout), and forged
         long old = System.currentTimeMillis() - 600000;
+        String key = SecurityUtil.encrypt(new String(AccessServiceTest.class.getResourceAsStream(
+            "/resources/security/token.key").readAllBytes(), "UTF-8"));
         assertEquals("1002", status(access("GetComponent", "userID", null, "authCode", null, "objectID", null,
-            "accessToken", token(old, IngestTest.USER), "componentID", "page.jpg")));
+            "accessToken", token(old, key), "componentID", "page.jpg")));
         ResultPackage forged = access("GetComponent", "userID", null, "authCode", null, "objectID", null,
             "accessToken", token.substring(8), "componentID", "page.jpg");
         assertEquals("1100", status(forged));
@@ -236,24 +230,13 @@ public class AccessServiceTest
             forged.getResultProp().getProperty("transactionID")).get(0)[0]);
         // a token made without the key's owner: it does not decrypt
         assertEquals("1100", status(access("GetComponent", "userID", null, "authCode", null, "objectID", null,
-            "accessToken", SecurityUtil.desEncrypt(System.currentTimeMillis() + "XyZ" + IngestTest.USER + "XyZ"
-                + IngestTest.PASSWORD + "XyZ" + oid, "guessed").replace('+', '_').replace('=', '.').replace('/', '-'),
-            "componentID", "page.jpg")));
-    }
-
-    /** a GET of the media servlet */
-    static HttpURLConnection media(String... pairs) throws Exception
-    {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2)
-            query.append(i == 0 ? "?" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        return (HttpURLConnection) new URL(TestServer.URL + "/media" + query).openConnection();
+            "accessToken", token(System.currentTimeMillis(), "guessed"), "componentID", "page.jpg")));
     }
 
     @Test
     public void mediaServlet() throws Exception
     {
-        HttpURLConnection c = media("requestType", "GetComponent", "objectID", oid, "componentID", "page.jpg",
+        HttpURLConnection c = TestServer.get("/media", "requestType", "GetComponent", "objectID", oid, "componentID", "page.jpg",
             "userID", IngestTest.USER, "authCode", IngestTest.PASSWORD, "disposition", "inline");
         assertEquals(200, c.getResponseCode());
         assertEquals("image/jpeg", c.getContentType());
@@ -261,22 +244,22 @@ public class AccessServiceTest
         try (InputStream in = c.getInputStream()) { assertArrayEquals(file("page.jpg"), in.readAllBytes()); }
 
         String token = access("GetComponents").getResultRows()[0].getProperty("accessToken");
-        c = media("requestType", "GetComponent", "accessToken", token, "componentID", "notes.txt");
+        c = TestServer.get("/media", "requestType", "GetComponent", "accessToken", token, "componentID", "notes.txt");
         assertEquals("text/plain", c.getContentType());
         try (InputStream in = c.getInputStream()) { assertArrayEquals(file("notes.txt"), in.readAllBytes()); }
 
-        c = media("requestType", "GetObjectPreview", "objectID", oid, "objectPreviewID", "thumbnail",
+        c = TestServer.get("/media", "requestType", "GetObjectPreview", "objectID", oid, "objectPreviewID", "thumbnail",
             "userID", IngestTest.USER, "authCode", IngestTest.PASSWORD);
         assertEquals("image/jpeg", c.getContentType());
         try (InputStream in = c.getInputStream()) { assertEquals(150, ImageIO.read(in).getWidth()); }
 
-        c = media("requestType", "GetObject", "objectID", oid, "objectParts", "FULL", "deliveryFormat", "CP",
+        c = TestServer.get("/media", "requestType", "GetObject", "objectID", oid, "objectParts", "FULL", "deliveryFormat", "CP",
             "userID", IngestTest.USER, "authCode", IngestTest.PASSWORD);
         assertEquals("application/zip", c.getContentType());
         assertEquals("attachment; filename=\"" + oid + ".zip\"", c.getHeaderField("Content-disposition"));
 
         // refused: no content, and the request is logged
-        c = media("requestType", "GetComponent", "objectID", oid, "componentID", "page.jpg",
+        c = TestServer.get("/media", "requestType", "GetComponent", "objectID", oid, "componentID", "page.jpg",
             "userID", IngestTest.OUTSIDER, "authCode", IngestTest.PASSWORD);
         assertEquals(204, c.getResponseCode());
         assertEquals(1, IngestTest.rows("SELECT * FROM ad_transaction WHERE api = 'media' AND userid = ? AND status = 160",
@@ -284,17 +267,9 @@ public class AccessServiceTest
     }
 
     /** runs a qa program's main and returns what it logged */
-    static String qa(String name, Class<?> program) throws Exception
+    static String qa(Class<?> program)
     {
-        java.io.PrintStream out = System.out;
-        java.io.ByteArrayOutputStream log = new java.io.ByteArrayOutputStream();
-        System.setOut(new java.io.PrintStream(log, true));
-        try {
-            program.getMethod("main", String[].class).invoke(null, (Object) new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        return log.toString();
+        return ToolsTest.run(args -> program.getMethod("main", String[].class).invoke(null, (Object) args));
     }
 
     @Test
@@ -325,18 +300,18 @@ public class AccessServiceTest
             assertEquals("0", new IngestClient().request(request).getResultProp().getProperty("status"));
         }
 
-        assertTrue(qa("AccessTest", AccessTest.class).contains("status=0"));
+        assertTrue(qa(AccessTest.class).contains("status=0"));
         assertTrue(new File("target/test-var/13030-kt309nc44h.zip.zip").exists());
-        assertTrue(qa("AccessTestFW", AccessTestFW.class).contains("status=0"));
+        assertTrue(qa(AccessTestFW.class).contains("status=0"));
         try (ZipInputStream in = new ZipInputStream(new java.io.FileInputStream("target/test-var/13030-fq2n58czd.zip.zip"))) {
             int components = 0;
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) if (e.getName().contains("/components/")) components++;
             assertEquals(2, components);
         }
-        qa("QueryObjectsTest", QueryObjectsTest.class); // throws unless status 0
+        qa(QueryObjectsTest.class); // throws unless status 0
         for (Class<?> program : new Class<?>[] { AccessHandlerTest.class, DIPackageTest.class, DIPXMLTest.class,
                 DIPZipTest.class, DIPZipTest2.class }) {
-            String log = qa(program.getSimpleName(), program);
+            String log = qa(program);
             assertTrue(log, log.contains(program.getSimpleName() + ": Ending"));
         }
         assertTrue(new File("target/test-var/DIPZipTest.zip").length() > 0);

@@ -1,6 +1,7 @@
 package org.dordabex.framework;
 
 import static org.dordabex.framework.AdminServiceTest.admin;
+import static org.dordabex.framework.AdminServiceTest.status;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -54,11 +55,6 @@ public class AccountServiceTest
         for (int i = 0; i < pairs.length; i += 2)
             request.setRequestProp(pairs[i], pairs[i + 1]);
         return new AccountClient().request(request);
-    }
-
-    static String status(ResultPackage result)
-    {
-        return result.getResultProp().getProperty("status");
     }
 
     @Test

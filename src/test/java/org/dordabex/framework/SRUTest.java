@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,10 +28,7 @@ public class SRUTest
     /** the body of a GET of /sru with the parameters given; null with status 204 */
     static String sru(String... pairs) throws Exception
     {
-        StringBuilder query = new StringBuilder();
-        for (int i = 0; i < pairs.length; i += 2)
-            query.append(i == 0 ? "?" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(TestServer.URL + "/sru" + query).openConnection();
+        HttpURLConnection c = TestServer.get("/sru", pairs);
         if (c.getResponseCode() == 204) return null;
         assertEquals(200, c.getResponseCode());
         try (InputStream in = c.getInputStream()) { return new String(in.readAllBytes(), "UTF-8"); }

@@ -1,7 +1,9 @@
 package org.dordabex.framework;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URLEncoder;
 
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.Server;
@@ -47,6 +49,15 @@ public class TestServer
         server.start();
         httpd("start");
         Runtime.getRuntime().addShutdownHook(new Thread(() -> httpd("stop")));
+    }
+
+    /** a GET of a servlet of the web application; pairs are parameter names and values */
+    static HttpURLConnection get(String path, String... pairs) throws Exception
+    {
+        StringBuilder query = new StringBuilder();
+        for (int i = 0; i < pairs.length; i += 2)
+            query.append(i == 0 ? "?" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+        return (HttpURLConnection) new java.net.URL(URL + path + query).openConnection();
     }
 
     static void httpd(String action)
