@@ -339,9 +339,9 @@ public class AccessReceiver extends SOAPService
 
       Name tIDName = env. createName( "transactionID" );
       SOAPElement tID = respond.addChildElement(tIDName);
-      // transactionID is dereferenced without a null check, unlike in handle; a null ID makes this
-      // throw, and the catch below returns an empty message.
-      tID.addTextNode( transactionID.toString() );
+      // A null transactionID, allowed by handle, leaves the element empty.
+      if( transactionID != null )
+        tID.addTextNode( transactionID.toString() );
 
       // error replies come without a result
       if( accessResult != null )
@@ -372,9 +372,12 @@ public class AccessReceiver extends SOAPService
       // before them leaves the Content-Length of the body alone on the multipart reply).
 
     } catch (Exception ex) {
-      // On failure the partly built or null reply is returned, and no error status is added.
+      // A failure while adding results or rows is thrown on, so handle answers and logs it with
+      // status 1100; any other failure returns the partly built or null reply.
       logString = ex.toString();
       logger.logError("AccessReceiver: "+logString+".",2);
+      if( accessResult != null )
+        throw new IllegalStateException( "Access Receiver was unable to build the reply. Exception: " + ex, ex );
     }
     return reply;
   }
