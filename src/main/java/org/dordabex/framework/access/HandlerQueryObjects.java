@@ -54,9 +54,12 @@ public class HandlerQueryObjects
 			DIPackage[] diPackage = dipRetrievalResult.getDips();
 			for (int i = 0; i < diPackage.length; i++) {
 			    DIPackage dip = diPackage[i];
-			    // getArchives returns null when the package has no archive properties, and the
-			    // setProperty below then fails on it.
+			    // getArchives returns null when the package has no archive properties, so an
+			    // empty set is used for that row instead.
 			    Properties prop = this.getArchives(dip);
+			    if (prop == null) {
+			        prop = new Properties();
+			    }
 			    
 			    ObjectID objectID = dip.getObjectID();
 			    
