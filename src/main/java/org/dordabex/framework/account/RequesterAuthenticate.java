@@ -42,17 +42,15 @@ public class RequesterAuthenticate extends AccountRequester {
           theRequestPackage.setRequestProp("requestType",theMsgDescriptor);
           request = makeTextNode(request,theRequestPackage, "requestType");
 
-          //For debugging Output text message to log
-          String textMessage = SOAPUtil.writeToLog(request, m_framework.getLogger());
-          l.logMessage("requestAuthenticate() Populate message consists of the following: " + textMessage,3);
+          //For debugging note the prepared request in the log
+          l.logMessage("requestAuthenticate() Populate message prepared for request type: " + theMsgDescriptor,3);
 
           SOAPMessage reply =
                       send(request, getServiceURLFromProperty(m_framework,
                                         "accountClient.ServiceURL"));
 
           //Verbose Logger
-          textMessage = SOAPUtil.writeToLog(reply, m_framework.getLogger());
-          l.logMessage("RequestAuthenticate() Reply message consists of the following: " + textMessage,3);
+          l.logMessage("RequestAuthenticate() Reply message received",3);
 
           //Unwrap the result
           ResultPackage theResult = new ResultPackage();
