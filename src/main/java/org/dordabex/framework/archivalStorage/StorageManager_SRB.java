@@ -116,6 +116,7 @@ public class StorageManager_SRB implements StorageManager {
             m_framework.getLogger().logMessage("StorageManager_SRB: Establishing connection to SRB server.",
                     10);
             srbFileSystem = createFileSystem(srbAccount, timeout);
+            m_srbFileSystem = srbFileSystem;
         }
         catch(Exception e){
 
@@ -176,6 +177,7 @@ public class StorageManager_SRB implements StorageManager {
                                    String storageOptions) throws FrameworkException{
 
         // add a component, returns the number of bytes used to store the component
+        SRBFile createdFile = null;
         try{
             checkPathName(objectID.getObjectID(), 141);
             checkPathName(componentID, 141);
@@ -221,6 +223,7 @@ public class StorageManager_SRB implements StorageManager {
                 throw new Exception("The component already exists.");
             }
 
+            createdFile = srbFile;
             m_framework.getLogger().logMessage("StorageManager_SRB: Created component: " + idPath + componentID,
                                                 3);
 
@@ -232,7 +235,8 @@ public class StorageManager_SRB implements StorageManager {
             // only handle urls of file or srb scheme
            if(sourceScheme.equals("file")||sourceScheme.equals("srb")){
                 // get the source file
-                LocalFile sourceFile = new LocalFile(source);
+                GeneralFile sourceFile = sourceScheme.equals("srb")?
+                    new SRBFile(provideConnection(), source.getPath()):new LocalFile(source);
 
                 // check and see if it exists
                 if(!sourceFile.exists()){
@@ -252,7 +256,7 @@ public class StorageManager_SRB implements StorageManager {
                 m_framework.getLogger().logMessage("StorageManager_SRB: Finished copy to " + idPath + componentID,
                                                     3);
 
-                // The size reported is the length of the local source, not of the stored
+                // The size reported is the length of the source, not of the stored
                 // component.
                 return new StorageResult(sourceFile.length());
             }
@@ -293,10 +297,16 @@ public class StorageManager_SRB implements StorageManager {
             // Every failure drops the cached connection and opens a fresh one, so the next call
             // does not reuse a connection left broken by this one. FrameworkExceptions are
             // rethrown unchanged to keep their own error code.
+            if(createdFile != null){
+                createdFile.delete();
+            }
             refreshConnection();
             throw fe;
         }
         catch(Exception e){
+            if(createdFile != null){
+                createdFile.delete();
+            }
             refreshConnection();
             m_framework.getLogger().logError("StorageManager_SRB: Failed to add component. Exception: " + e,
                                     0);
@@ -314,6 +324,7 @@ public class StorageManager_SRB implements StorageManager {
                                    String storageOptions) throws FrameworkException{
 
         // add a component, returns the number of bytes used to store the component
+        SRBFile createdFile = null;
         try{
             checkPathName(objectID.getObjectID(), 141);
             checkPathName(componentID, 141);
@@ -356,6 +367,7 @@ public class StorageManager_SRB implements StorageManager {
                 throw new Exception("The component already exists.");
             }
 
+            createdFile = srbFile;
             m_framework.getLogger().logMessage("StorageManager_SRB: Created component: " + idPath + componentID,
                                                 3);
 
@@ -375,10 +387,16 @@ public class StorageManager_SRB implements StorageManager {
             return new StorageResult(srbFile.length());
         }
         catch(FrameworkException fe){
+            if(createdFile != null){
+                createdFile.delete();
+            }
             refreshConnection();
             throw fe;
         }
         catch(Exception e){
+            if(createdFile != null){
+                createdFile.delete();
+            }
             refreshConnection();
             m_framework.getLogger().logError("StorageManager_SRB: Failed to add component. Exception: " + e,
                                     0);
@@ -417,6 +435,7 @@ public class StorageManager_SRB implements StorageManager {
                                    String storageOptions) throws FrameworkException{
 
         // add a component, returns the number of bytes used to store the component
+        SRBFile createdFile = null;
         try{
             checkPathName(objectID.getObjectID(), 141);
             checkPathName(componentID, 141);
@@ -459,6 +478,7 @@ public class StorageManager_SRB implements StorageManager {
                 throw new Exception("The component already exists.");
             }
 
+            createdFile = srbFile;
             m_framework.getLogger().logMessage("StorageManager_SRB: Created component: " + idPath + componentID,
                                                 3);
 
@@ -478,10 +498,16 @@ public class StorageManager_SRB implements StorageManager {
             return new StorageResult(srbFile.length());
         }
         catch(FrameworkException fe){
+            if(createdFile != null){
+                createdFile.delete();
+            }
             refreshConnection();
             throw fe;
         }
         catch(Exception e){
+            if(createdFile != null){
+                createdFile.delete();
+            }
             refreshConnection();
             m_framework.getLogger().logError("StorageManager_SRB: Failed to add component. Exception: " + e,
                                     0);
