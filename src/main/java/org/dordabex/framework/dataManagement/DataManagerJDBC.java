@@ -10,6 +10,9 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import javax.sql.rowset.CachedRowSet;
+import javax.sql.rowset.RowSetProvider;
+
 import org.dordabex.framework.utility.Framework;
 import org.dordabex.framework.utility.FrameworkComponent;
 
@@ -27,6 +30,7 @@ public abstract class DataManagerJDBC implements FrameworkComponent
     protected int m_connectionsInUse = 0;
     protected long m_lastRefreshTime = 0;
     protected long m_refreshInterval = 2 * 60000; // two minutes, in milliseconds
+    private Hashtable m_passwords = new Hashtable();
 
     public void initialize( Framework fw )
     {
@@ -75,13 +79,18 @@ public abstract class DataManagerJDBC implements FrameworkComponent
             // otherwise known at this point.
             stmt.execute("set names 'utf8'");
 
-            // can't cache results outside of connection
+            // copy results so they can be read after the connection is released
             ResultSet resultSet = executeSQLRequest( connection, sqlRequest );
-            // The returned ResultSet belongs to a Statement on a connection now back in the pool;
-            // another caller may take that connection before this result is read, and a cache
-            // refresh closes pooled connections outright.
+            // The rows are copied into a disconnected set, so the result does not depend on the
+            // connection once it is back in the pool.
+            CachedRowSet cached = null;
+            if ( resultSet != null ) {
+                cached = RowSetProvider.newFactory().createCachedRowSet();
+                cached.populate( resultSet );
+            }
+            connection.commit();
             releaseConnection(url, user, connection );
-            return resultSet;
+            return cached;
         }
         catch ( SQLException se ) {
             // SQL errors still return the connection to the pool, so a bad statement does not lose
@@ -164,7 +173,7 @@ public abstract class DataManagerJDBC implements FrameworkComponent
             // need to regenerate the cache after a while
             if ( System.currentTimeMillis() >= m_lastRefreshTime + m_refreshInterval ) {
                 // Only idle connections in the pool are closed here; connections handed out before
-                // the refresh are not in any Vector, and releasing them afterwards fails because
+                // the refresh are not in any Vector, and releasing them afterwards closes them because
                 // the new table has no entry for their user and url.
                 closeConnections();
                 m_connections = new Hashtable();  // creating a new table will garbage collect the previous
@@ -174,19 +183,20 @@ public abstract class DataManagerJDBC implements FrameworkComponent
 
             // obtain the connection table for this user
             String connectionID = user +"@"+ url;
-            // The pool is keyed by user and url only, so a different password for the same pair
-            // reuses connections opened with the first one.
+            // The pool is keyed by user and url only; pooled connections are reused only when the
+            // password matches the one last accepted for the pair.
             Vector connections = (Vector) m_connections.get(connectionID);
             if ( connections == null )
             {
                 connections = new Vector(10,10);
                 m_connections.put( connectionID, connections );
             }
+            boolean passwordMatches = String.valueOf(password).equals(m_passwords.get(connectionID));
 
             // Find a free connection.
             // Work our way down from the back so we are more likely to remove from the end of the vector,
             // which is faster than from the beginning.
-            while ( connections.size() > 0 )
+            while ( passwordMatches && connections.size() > 0 )
             {
                 Connection connection = (Connection) connections.lastElement();
                 // Each candidate is removed before checking it, so closed or failing connections
@@ -209,6 +219,7 @@ public abstract class DataManagerJDBC implements FrameworkComponent
             // Turns a null from the driver manager into the generic failure path below, which logs
             // and throws SQLException.
             if (connection == null) throw new Exception();
+            m_passwords.put(connectionID, String.valueOf(password));
             m_connectionsInUse++;
             m_framework.getLogger().logMessage("DataManagerJDBC: Creating new connection for connection "+ connectionID, 10);
             return connection;
@@ -229,9 +240,13 @@ public abstract class DataManagerJDBC implements FrameworkComponent
             // obtain the connection list for this user
             String connectionID = user +"@"+ url;
             // Is null when the cache was refreshed since this connection was provided; the
-            // resulting exception is caught and logged, and the connection is neither pooled nor
-            // closed.
+            // connection is then closed instead of pooled.
             Vector connections = (Vector) m_connections.get(connectionID);
+            if ( connections == null ) {
+                m_connectionsInUse--;
+                connection.close();
+                return;
+            }
 
             // prevent duplicate entries
             if ( connections.indexOf(connection) < 0 ) {
