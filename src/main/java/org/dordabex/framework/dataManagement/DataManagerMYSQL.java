@@ -636,7 +636,7 @@ public class DataManagerMYSQL
         }
 
 
-        String conditional = prop.getProperty("$CONDITIONAL$");
+        String conditional = prop.getProperty("$conditional$");
         if(conditional == null)
         {   
             conditional = " AND ";
@@ -650,6 +650,10 @@ public class DataManagerMYSQL
         while( e.hasMoreElements() )
         {
             key = (String)e.nextElement();
+            if( key.equals("$conditional$") )
+            {
+                continue;
+            }
             value = prop.getProperty( key );
             if( buf.length() > 0 )
             {
