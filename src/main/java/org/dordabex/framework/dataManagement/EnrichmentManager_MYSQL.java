@@ -59,9 +59,8 @@ public class EnrichmentManager_MYSQL extends EnrichmentManager implements Runnab
             m_threadCnt = Integer.parseInt(cntS);
         }
         String exMsg = null;
-        // A failure getting the extract manager is only recorded in exMsg, leaving
-        // m_repoExtractManager null, and each later enrich request then fails inside the
-        // per-request catch.
+        // A failure getting the extract manager is recorded in exMsg, logged and thrown out of
+        // initialize.
         try
         {
             m_repoExtractManager = fw.getRepoExtractManager();
@@ -69,6 +68,8 @@ public class EnrichmentManager_MYSQL extends EnrichmentManager implements Runnab
         catch(Exception ex)
         {
             exMsg=ex.toString();
+            m_framework.getLogger().logError(message + " Unable to get RepoExtractManager: " + exMsg, 0);
+            throw new IllegalStateException(message + " Unable to get RepoExtractManager: " + exMsg, ex);
         }
 
         // Used as a modulus when logging counts, so a configured value of 0 would throw
