@@ -42,7 +42,7 @@ public class IDManager_ARK extends IDManager_NOID implements IDManager_Object{
   {
     try {
       // Removes the "ark:/" prefix when present; the sixth character must then be '/'.
-      if (isID(id)) {
+      if (isID(id) && id.startsWith("ark:/")) {
         id = id.substring("ark:/".length());
       }
 
