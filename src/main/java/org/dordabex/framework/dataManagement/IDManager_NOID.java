@@ -230,7 +230,7 @@ public abstract class IDManager_NOID implements IDManager
 			// Checks that the validate URL responds before the identifier itself is queried.
 			HTTPUtil.testURL(m_noidValidateURL, m_framework.getLogger(), "200");
 
-			URL sourceUrl = new URL(m_noidValidateURL + id);
+			URL sourceUrl = new URL(m_noidValidateURL + idString);
 			urlConnect = (HttpURLConnection)sourceUrl.openConnection();
 
 			InputStream in = urlConnect.getInputStream();
@@ -245,7 +245,7 @@ public abstract class IDManager_NOID implements IDManager
 
 			// The identifier is used in a regular expression, so regex characters in it take their
 			// regex meaning.
-			if (StringUtil.matchRegex(line, "id: " + id))
+			if (StringUtil.matchRegex(line, "id: " + idString))
 			{
 					return true;
 			}
