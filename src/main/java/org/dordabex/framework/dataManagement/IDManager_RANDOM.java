@@ -16,8 +16,8 @@ public class IDManager_RANDOM implements IDManager
 {
 
 	/**
-	 * This counter is static, so all instances share one sequence, and it is updated without
-	 * synchronization.
+	 * This counter is static, so all instances share one sequence, and it is updated while
+	 * holding the class lock.
 	 */
 	private static int counter = 0;
 	private Framework m_framework;
@@ -35,15 +35,20 @@ public class IDManager_RANDOM implements IDManager
 	 */
 	public Identifier provideID( String service ) throws FrameworkException
 	{
-		counter ++;
-		// The counter runs from 1 to 100 and then wraps to 0, so a pad width of 2 gives three
-		// digits for 100.
-		if (counter > 100) counter = 0;
+		int current;
+		synchronized (IDManager_RANDOM.class)
+		{
+			counter ++;
+			// The counter runs from 1 to 100 and then wraps to 0, so a pad width of 2 gives three
+			// digits for 100.
+			if (counter > 100) counter = 0;
+			current = counter;
+		}
 
 		try
 		{
 		   return new ObjectID("13030-fk" + StringUtil.getFormattedDate(new Date()) 
-                       + StringUtil.leftPad(counter+"",2,'0'));
+                       + StringUtil.leftPad(current+"",2,'0'));
 		}
 		catch (Exception e)
 		{
