@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -72,7 +73,8 @@ public class XServer
     {
         Element request;
         try {
-            String xml = body.startsWith("xml=") ? body.substring(4) : body;
+            // the form value, URL-decoded as a server decodes a posted form
+            String xml = URLDecoder.decode(body.startsWith("xml=") ? body.substring(4) : body, "UTF-8");
             request = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
         } catch (Exception e) {
             return response(error("global_error", "2000", "Bad XML: " + e.getMessage()));

@@ -53,6 +53,10 @@ public class MetasearchServiceTest
         // the same manager, so a wrong password must turn the earlier "Y" into "N"
         Properties wrong = request("Connection", "ucb0001", "wrong", null).getResultProp();
         assertEquals("N", wrong.getProperty("metasearchManager.authorized"));
+
+        // a password with a plus sign and an ampersand reaches the X-Server as typed
+        Properties typed = request("Connection", "ucb0002", "ucb+pass&2", null).getResultProp();
+        assertEquals("Y", typed.getProperty("metasearchManager.authorized"));
     }
 
     @Test

@@ -5,6 +5,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.MessageFormat;
 import java.util.Properties;
 import java.util.Vector;
@@ -52,7 +53,7 @@ implements MetasearchManager, Runnable
      * The following are the xml requests used to communicate with the
      * METALIB server.
     **/
-    private final static String xmlHeader        = "xml=<?xml version=\"1.0\" encoding=\"UFT-8\" ?><x_server_request>";
+    private final static String xmlHeader        = "xml=<?xml version=\"1.0\" encoding=\"UTF-8\" ?><x_server_request>";
     private final static String xmlFooter        = "</x_server_request>";
     /**
      * Login to a Metalib installation.
@@ -202,7 +203,7 @@ implements MetasearchManager, Runnable
             // m_sessionID comes from an earlier reply and may be null if no login has succeeded
             // yet or a global error cleared it.
             Object[] requestArgs2 = {siteAssociation, m_sessionID};
-            m_requestWriter.write(xmlBorAuthenticationRequest.format(requestArgs2));
+            m_requestWriter.write(URLEncoder.encode(xmlBorAuthenticationRequest.format(requestArgs2), "UTF-8"));
             m_requestWriter.write(xmlFooter);
             m_requestWriter.flush();
             m_requestWriter.close();
@@ -250,7 +251,7 @@ implements MetasearchManager, Runnable
             Object[] requestArgs = {escapeXml(userID), escapeXml(password), escapeXml(campus)};
             String siteAssociation = xmlSiteAssociation.format(requestArgs);
             Object[] requestArgs2 = {siteAssociation, m_sessionID};
-            m_requestWriter.write(xmlGetQuickSetsRequest.format(requestArgs2));
+            m_requestWriter.write(URLEncoder.encode(xmlGetQuickSetsRequest.format(requestArgs2), "UTF-8"));
             m_requestWriter.write(xmlFooter);
             m_requestWriter.flush();
             m_requestWriter.close();
@@ -315,9 +316,9 @@ implements MetasearchManager, Runnable
             metalibConnection.setRequestMethod("POST");
             m_requestWriter = new OutputStreamWriter(metalibConnection.getOutputStream());
             m_requestWriter.write(xmlHeader);
-            // Argument order follows the template: the session ID is placeholder 1, not 0. The
-            // literal "N" fills source_full_info_flag.
-            Object[] requestArgs = {escapeXml(quickSetsID), m_sessionID,  "N"};
+            // Argument order follows the template: the session ID is placeholder 0, the quick set
+            // ID is placeholder 1. The literal "N" fills source_full_info_flag.
+            Object[] requestArgs = {m_sessionID, escapeXml(quickSetsID),  "N"};
             m_requestWriter.write(xmlRetrieveResourcesByQuickSetsRequest.format(requestArgs));
             m_requestWriter.write(xmlFooter);
             m_requestWriter.flush();
