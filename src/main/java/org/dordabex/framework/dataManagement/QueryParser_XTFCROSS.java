@@ -23,7 +23,7 @@ public class QueryParser_XTFCROSS extends QueryParser
     public SearchQueryResult parse(String query, Logger logger)
     throws FrameworkException
     {
-        return parse(query,null,logger);
+        return parse(query,new Properties(),logger);
     }
 
   /**
