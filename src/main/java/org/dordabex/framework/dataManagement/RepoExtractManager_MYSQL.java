@@ -1077,6 +1077,7 @@ public RepoExtractResult getObjectPreview(ObjectID myObjectId, String myObjectPr
 public RepoExtractResult getObjectPreview(ObjectID myObjectId, int myVersionId, String myObjectPreviewId) throws FrameworkException {
    Logger l = m_fw.getLogger();
    l.logMessage("RepoExtractManager: beginning",10);
+   Connection myConnection = null;
    try
    {
       //set up database connection to storage framework database
@@ -1084,7 +1085,7 @@ public RepoExtractResult getObjectPreview(ObjectID myObjectId, int myVersionId, 
 
       // Opens its own JDBC connection from framework properties instead of using the shared data
       // manager.
-      Connection myConnection = DriverManager.getConnection
+      myConnection = DriverManager.getConnection
         (m_fw.getProperty("repoExtractManager_MYSQL.url"),
          m_fw.getProperty("repoExtractManager_MYSQL.user"),
          sm.getDbExtractPassword("repoExtractManager_MYSQL.password"));
@@ -1126,6 +1127,12 @@ public RepoExtractResult getObjectPreview(ObjectID myObjectId, int myVersionId, 
       FrameworkException fe = new FrameworkException(120);
       fe.initCause(e);
       throw fe;
+   }
+   finally
+   {
+      if (myConnection != null) {
+         try { myConnection.close(); } catch (SQLException e) { }
+      }
    }
 }
 public void  throwError(int status,String msg) throws FrameworkException {
