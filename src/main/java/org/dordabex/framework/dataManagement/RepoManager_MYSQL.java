@@ -334,6 +334,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
         throws FrameworkException{            
         Connection connection = getConnection();
         ObjectID objectID=aip.getObjectID();            
+        try{
         // An empty object ID is resolved from the access group and alternate ID before checking
         // that the object exists.
         if((objectID == null) || (StringUtil.isEmpty(objectID.getObjectID()))){
@@ -378,8 +379,6 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
                     throw new FrameworkException(se);
                 }            
                 throw fe;
-            }finally{
-                releaseConnection(connection);
             }
             RepoManResult result = new RepoManResult(objectID);
             result.setAltObjectID(aip.getAltObjectID());
@@ -394,6 +393,9 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             "RepoManager_MySQL: Failed addImageDerivatives - no object "+
             "id, accessgroup "+aip.getAccessGroupID()+" altOjectID "+
             aip.getAltObjectID());
+        }finally{
+            releaseConnection(connection);
+        }
     }
     
     
