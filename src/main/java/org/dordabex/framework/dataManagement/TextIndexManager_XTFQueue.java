@@ -1066,10 +1066,29 @@ public class TextIndexManager_XTFQueue extends  TextIndexManagerXTF
 						NAME + " - BatchThread start processor:" + key, 10);		
 
 					// Each processor indexes its queued texts and is then closed. A failure on one
-					// processor stops the loop, and the remaining processors in this batch are
-					// neither processed nor closed.
-					processor.processQueuedTexts();
-	 		 		processor.close();
+					// processor is logged, and the remaining processors in this batch are still
+					// processed and closed.
+					try
+					{
+						processor.processQueuedTexts();
+					}
+					catch (Exception ex)
+					{
+						m_framework.getLogger().logError(
+							NAME + " - BatchThread run exception:" + ex, 3);	
+					}
+					finally
+					{
+						try
+						{
+		 		 			processor.close();
+						}
+						catch (Exception ex)
+						{
+							m_framework.getLogger().logError(
+								NAME + " - BatchThread run exception:" + ex, 3);	
+						}
+					}
 				}
 
  				m_framework.getLogger().logMessage(NAME + " - BatchThread End Thread(" + 
