@@ -440,6 +440,10 @@ public class TransactionManager_MYSQL extends TransactionManager
              got_userid = true;
              userid = row.getProperty(propertyName);
          }
+         else if(propertyName.equals("note") || propertyName.equals("lotid"))
+         {
+             // Stored by logTransaction but not taken by the TxnPackage constructor.
+         }
          else
          {
              throw new FrameworkException(
