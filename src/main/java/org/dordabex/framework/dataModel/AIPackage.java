@@ -198,10 +198,9 @@ public class AIPackage {
       m_collectionID = value;
     if (StringUtil.isNotEmpty(value = ids.getProperty("serviceid")))
       m_service = value;
-    // Repeats the accessgroupid check above with the same key, so the result is the same as the
-    // first assignment.
-    if (StringUtil.isNotEmpty(value = ids.getProperty("accessgroupid")))
-      m_accessGroupID = value;
+    // The agreement identifier follows the same rule as the keys above.
+    if (StringUtil.isNotEmpty(value = ids.getProperty("agreementid")))
+      m_agreementID = value;
 
   }
   /**
