@@ -350,7 +350,7 @@ public class IPComponent implements DataSource {
    public void writeAttachmentToFile(String filePath) throws IOException {
 
         // make up a filename
-        String contentType = m_mimeType;
+        String contentType = getMimeType();
         String[] parts = contentType.split("/");
         
         String fileExt = "UNK";
