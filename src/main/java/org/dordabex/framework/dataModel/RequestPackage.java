@@ -55,7 +55,7 @@ public class RequestPackage {
    }
    
    /**
-    * The stream holds UTF-8 bytes, but the recorded length counts chars, so the two differ for
+    * The stream holds UTF-8 bytes, and the recorded length counts those bytes, not chars, for
     * non-ASCII text: "é" is 1 char but 2 bytes.
     */
    public boolean addMetadataAttachment(String attach) {
@@ -70,7 +70,7 @@ public class RequestPackage {
       } catch (Exception ex) {
           return false;
       }
-      long length = attach.length();
+      long length = ((ByteArrayInputStream) ioStream).available();
       IPComponent ipComponent = new IPComponent("metadata", "text/xml", uri, ioStream, length);
       addAttachment(ipComponent);
       return true;
