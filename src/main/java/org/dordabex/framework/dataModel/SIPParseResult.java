@@ -26,7 +26,7 @@ public class SIPParseResult {
 
    public String toString() {
       String oid;
-      if (m_aip.getObjectID() == null) {
+      if (m_aip == null || m_aip.getObjectID() == null) {
          oid = "<none>";
       } else {
          oid = m_aip.getObjectID().toString();
