@@ -54,11 +54,11 @@ public class SRRequest {
       return m_prop.getProperty("query");
    }
    /**
-    * Reads the "query" key, so this returns the same value as getQuery.
+    * Reads the "recordSchema" key.
     */
    public String getRecordSchema()
    { 
-      return m_prop.getProperty("query");
+      return m_prop.getProperty("recordSchema");
    }
 
    /**
@@ -124,11 +124,11 @@ public class SRRequest {
    }
 
    /**
-    * Reads "hostName", the same key as getHostName.
+    * Reads the "hostPort" key.
     */
    public String getHostPort()     
    { 
-      return m_prop.getProperty("hostName");
+      return m_prop.getProperty("hostPort");
    }
 
    
