@@ -70,10 +70,11 @@ abstract public class EnrichmentRequester extends SOAPClient
         }
         catch (Exception ex)
         {
-            // Failures are only logged, so the caller gets back a possibly half-built message
-            // instead of an exception.
+            // Failures are logged and then passed on to the caller as an exception.
             logger.logError("EnrichmentRequester: Unable to prepare the message." +
                             "  Exception: " + ex.getMessage(), 1);
+            if (ex instanceof FrameworkException) throw (FrameworkException) ex;
+            throw new FrameworkException(901, ex.toString());
         }
 
         return message;
