@@ -49,8 +49,9 @@ public class AIPIngestor_PRESERVE
             RepoManResult repoManResult = repoManager.addObject(aiPackage);
 
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Added object: " + repoManResult.getObjectID(),10);
-			ingestResult = IngestUtility.RepoResult2IngestResult(repoManResult);
-			return ingestResult;
+			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
+			ingestResult = result;
+			return result;
 		}
         catch (FrameworkException fe)
         {
@@ -80,8 +81,9 @@ public class AIPIngestor_PRESERVE
             RepoManResult repoManResult = repoManager.addVersion(aiPackage);
 
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Added version: " + repoManResult.getObjectID(),10);
-			ingestResult = IngestUtility.RepoResult2IngestResult(repoManResult);
-			return ingestResult;
+			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
+			ingestResult = result;
+			return result;
 		}
         catch (FrameworkException fe)
         {
@@ -126,8 +128,9 @@ public class AIPIngestor_PRESERVE
             // the replacement is stored as a newly added version
 			RepoManResult repoManResult = repoManager.addVersion(aiPackage);
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Replaced version: " + repoManResult.getObjectID(),                                                10);
-			ingestResult = IngestUtility.RepoResult2IngestResult(repoManResult);
-			return ingestResult;
+			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
+			ingestResult = result;
+			return result;
 		}
         catch (FrameworkException fe)
         {
@@ -157,8 +160,9 @@ public class AIPIngestor_PRESERVE
             // Unlike the other operations, success is not logged here.
             RepoManResult repoManResult = repoManager.replaceMetadata(aiPackage);
 
-			ingestResult = IngestUtility.RepoResult2IngestResult(repoManResult);
-			return ingestResult;
+			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
+			ingestResult = result;
+			return result;
 		}
         catch (FrameworkException fe)
         {
@@ -204,8 +208,9 @@ public class AIPIngestor_PRESERVE
 
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Remove version: " + repoManResult.getObjectID(),                                                 10);
 
-			ingestResult = IngestUtility.RepoResult2IngestResult(repoManResult);
-			return ingestResult;
+			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
+			ingestResult = result;
+			return result;
 		}
         catch (FrameworkException fe)
         {
@@ -234,14 +239,16 @@ public class AIPIngestor_PRESERVE
 
 			// A null verification result still yields a result, carrying just the package's object
 			// ID.
+			IngestResult result;
 			if (repoManResult != null) {
-				ingestResult = IngestUtility.RepoResult2IngestResult(repoManResult);
+				result = IngestUtility.RepoResult2IngestResult(repoManResult);
 			} else {
 			// return a new result carrying only the object ID
-				ingestResult = new IngestResult(aiPackage.getObjectID());
+				result = new IngestResult(aiPackage.getObjectID());
 			}
-			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: validated object: " + ingestResult.getObjectID(), 10);
-			return ingestResult;
+			ingestResult = result;
+			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: validated object: " + result.getObjectID(), 10);
+			return result;
 		}
         catch (FrameworkException fe)
         {
