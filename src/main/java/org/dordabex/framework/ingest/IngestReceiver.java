@@ -48,17 +48,16 @@ public class IngestReceiver extends SOAPService
     String requestType = ""; // the type of request specified in the request
     TxnPackage tx = null;
     try {
-        requestType = SOAPUtil.getMessageName(m, m_framework.getLogger());
-        // The TxnPackage is built before anything else so the catch blocks can record the failure;
-        // if getMessageName throws first, tx is still null and logIngestTransaction builds a
-        // placeholder.
+        // The TxnPackage is built before anything else so the catch blocks can record the failure,
+        // including a failure in getMessageName.
         tx = new TxnPackage();
+        requestType = SOAPUtil.getMessageName(m, m_framework.getLogger());
         tx.setRequestType(requestType);
         tx.setTransactionID(transactionID + "");
         tx.setStarTime(TimeUtil.getCurrentTime());
         SIPackage sip  = prepareForHandler(m, transactionID);
-        // prepareForHandler as shown always returns a SIPackage, catching its own errors, so this
-        // branch is reached only if that changes.
+        // prepareForHandler returns null when it cannot build a complete SIPackage from the
+        // request, and this branch sends the error reply.
         if (sip == null)
         {
             int errorStatus = 1070;
@@ -256,8 +255,8 @@ public class IngestReceiver extends SOAPService
     {
         Logger logger = m_framework.getLogger();
         logger.logMessage("IngestReceiver: prepareForHandler method called.",10);
-        // Placeholder values are filled from the request parameters below; on any failure the
-        // partly filled SIP is still returned, not null.
+        // Placeholder values are filled from the request parameters below; on any failure null
+        // is returned instead of the partly filled SIP.
         SIPackage sip = new SIPackage("", "", "", "", new java.util.Date(),null);
         try
         {
@@ -266,8 +265,8 @@ public class IngestReceiver extends SOAPService
             logString = ba.toString();
             logger.logMessage("IngestReceiver: Message follows: " + logString,10);
             Properties p = SOAPUtil.unpackParameters(message, m_framework.getLogger());
-            // Missing required ingest parameters throw here and are caught below, so the handler
-            // then gets an incomplete SIP rather than an error reply.
+            // Missing required ingest parameters throw here and are caught below, so the caller
+            // gets null and sends an error reply.
             ParamUtil.checkRequiredParams(p,"ingest", m_framework);
             sip.setSubmitterID(p.getProperty("userID"));
             sip.setService(p.getProperty("service"));
@@ -300,6 +299,7 @@ public class IngestReceiver extends SOAPService
             logString = ex.toString();
             logger.logError("IngestReceiver: Unable to create SIP: " + logString + ".",0);
             logger.logMessage("trace:" + StringUtil.stackTrace(ex), 10);
+            return null;
         }
          return sip;
     }
