@@ -62,6 +62,8 @@ public class  IngestToolThread  implements Runnable
             item = (IngestToolRequest)m_queue.getWork();
             if (item.stop())
                 return;
+            try
+            {
             retval = m_ingestTool.processRecord(item.getProp(),
                 item.getDc(),
                 item.getFiles());
@@ -82,6 +84,13 @@ public class  IngestToolThread  implements Runnable
                               "):" +
                               status,
                               3);
+            }
+            catch (Exception e)
+            {
+                logger.logError("IngestToolThread: Unable to process request. Exception: "
+                    + e.getMessage(),0);
+                logger.flush();
+            }
     	}}
         catch (Exception e)
         {
