@@ -89,6 +89,9 @@ public abstract class SIPParser implements FrameworkComponent
       // We have a good parsed objectID so use it.
 
       aiPackage.setObjectID(objectID);
+      if( StringUtil.isNotEmpty(altObjectID) ) {
+        aiPackage.setAltObjectID(altObjectID);
+      }
     }
 
     return (aiPackage);
