@@ -141,7 +141,7 @@ public class SIPParser_METS extends SIPParser {
                         results = DOMParser.validateSchemaReport(doc, m_framework.getLogger(), schemaNamespace, schemaValue, m_framework, 0, true);
 
                         // a non-empty report means the schema validation failed
-                        if (!(results == null | results.size() < 1)) {
+                        if (!(results == null || results.size() < 1)) {
                             m_framework.getLogger().logError("SIPParser_METS: schema validation failure:" + ipComponent.getURI() , 3);
                             FrameworkException fe = new FrameworkException( 200, "SIPParser_METS: schema validation failure: " + ipComponent.getURI() );
 
