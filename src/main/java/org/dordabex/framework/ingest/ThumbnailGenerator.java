@@ -77,7 +77,7 @@ public class ThumbnailGenerator {
                         // there's a '.' after the last slash
                         // that's in the last 5 characters.
                         int dotLoc = url.lastIndexOf('.');
-                        if (dotLoc > lastSlashLoc && dotLoc < url.length() - 1  && dotLoc > url.length() - 5) {
+                        if (dotLoc > lastSlashLoc && dotLoc < url.length() - 1  && dotLoc >= url.length() - 5) {
                             extension = url.substring(dotLoc+1);
                         }
                         
@@ -141,8 +141,6 @@ public class ThumbnailGenerator {
                     }else if (mimetype.equalsIgnoreCase("image/tiff")) {
                         m_framework.getLogger().logMessage("selectImage: TIFF images not yet supported. Skipping.", 5);
                         image = null;
-                        bestX=0;
-                        bestY=0;
                     } else {
                         String best = "null";
                         if (bestCandidate != null) {
