@@ -364,7 +364,7 @@ public class MetasearchReceiver extends SOAPService
 
             Name tIDName = env.createName("transactionID");
             SOAPElement tID = respond.addChildElement(tIDName);
-            tID.addTextNode(transactionID.toString());
+            tID.addTextNode(transactionID == null ? "" : transactionID.toString());
     
             // Add the metasearch results to the Body as name/value pairs.
             copyPropertiesSoap(env, respond, metasearchResult.getResultProp());
@@ -393,6 +393,8 @@ public class MetasearchReceiver extends SOAPService
         {
             logString = ex.toString();
             logger.logError("MetasearchReceiver: " + logString + ".", Logger.LL_MAX_ERROR);
+            if (metasearchResult != null)
+                throw new IllegalStateException("Metasearch Receiver was unable to build the reply. Exception: " + ex, ex);
         }
         
         return reply;
