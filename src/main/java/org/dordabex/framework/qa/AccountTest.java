@@ -682,8 +682,8 @@ public class AccountTest extends QABase
 
                 try
                  {
-                    // If this request throws, resultPackage keeps the previous request's result,
-                    // and the status checks below read that stale result.
+                    // If this request throws, the catch below goes on to the next row, which
+                    // stays at status 2.
                     resultPackage = adminClient.request(requestPackage);
                                             // Request via the admin service's 
                                             //   "CreateRow" method to add a row using 
@@ -715,10 +715,11 @@ public class AccountTest extends QABase
                                severeThrowException) ;
                                             // Write a severe-level-error message about the Exception
                                             //   to the logger.
+                    continue;
                 }
                 
-                // These checks run even after the catch above, because the catch logs but does not
-                // leave the loop.
+                // These checks run only when the request above returned a result, because the
+                // catch goes on to the next row.
                 statusProperty = resultPackage.getResultProp().getProperty( "status" );
                 statusMessageProperty = resultPackage.getResultProp().getProperty( "statusMessage" );
 
@@ -833,8 +834,8 @@ public class AccountTest extends QABase
                   }
                   try
                   {
-                      // On an exception, resultPackage holds the previous request's result and the
-                      // checks below read it.
+                      // On an exception, the catch below goes on to the next row, so the
+                      // checks below are not run for this one.
                       resultPackage = accountClient.request(requestPackage);
                                                 // Request via the account service's 
                                                 //  'GetProfile' method to get profile data
@@ -867,6 +868,7 @@ public class AccountTest extends QABase
                                  severeThrowException) ;
                                                 // Write a severe-level-error message about the Exception
                                                 //   to the logger.
+                      continue;
                   }                    
                   statusProperty = resultPackage.getResultProp().getProperty( "status" );
                   statusMessageProperty = resultPackage.getResultProp().getProperty( "statusMessage" );
@@ -949,6 +951,7 @@ public class AccountTest extends QABase
                                 (textMessage, 
                                  severeThrowException) ;
                                                 // Write textMessage to the Logger
+                      continue;
                       
                   }
                  //*****************************************************************
@@ -1065,6 +1068,7 @@ public class AccountTest extends QABase
                      //   the corresponding input value; the password of table
                      //   "user" is compared in encrypted form.
                      AccountSQLTableColumn workTblCol = sqlTables[tableNdx].getTableColumnAt(i);
+                     if (! workTblCol.isInResults()) continue;   // missing column already reported above
                      // The password of table "user" is stored encrypted, so the comparison uses
                      // SecurityUtil.encrypt of the generated value; in other tables a "password"
                      // column is compared as a plain string.
@@ -1072,8 +1076,8 @@ public class AccountTest extends QABase
                           && workTblCol.getColumnName().equals("password")
                         )
                      {
-                         // A column missing from the result makes getProperty return null and this
-                         // comparison throw.
+                         // Columns missing from the result were skipped above, so getProperty
+                         // returns a value here.
                          if (! resultRows[0].getProperty( workTblCol.getColumnName()).equals(
                              SecurityUtil.encrypt(
                              workTblCol.getDummyRowEntryAt(rownum)) ) )
@@ -1229,8 +1233,8 @@ public class AccountTest extends QABase
                   
                   try
                   {
-                        // On an exception, resultPackage holds the previous result and the checks
-                        // below read it.
+                        // On an exception, the catch below goes on to the next row, so the
+                        // checks below are not run on an earlier result.
                         resultPackage = adminClient.request (requestPackage);
                         textMessage =  "AccountTest:  \"RemoveRow\" to delete random test row " 
                                      + (rownum+1) + " in SQL table \"" + sqlTables[tableNdx].getTableName() 
@@ -1257,7 +1261,7 @@ public class AccountTest extends QABase
                                   (textMessage,severeThrowException) ;
                                                 // Write a severe-level-error message about the Exception
                                                 //   to the logger.
-        
+                        continue;
                     }
                    
                    //*************************************************************************
@@ -1265,6 +1269,18 @@ public class AccountTest extends QABase
                    //*************************************************************************
                    statusProperty = resultPackage.getResultProp().getProperty( "status" );
                    statusMessageProperty = resultPackage.getResultProp().getProperty( "statusMessage" );
+
+                   if (! statusProperty.equals("0") && ! statusMessageProperty.equals( "Success" ))
+                   {
+                       textMessage =  "AccountTest:  \"RemoveRow\" to delete random test row "
+                                    + (rownum+1) + " in SQL table \""
+                                    + sqlTables[tableNdx].getTableName()
+                                    + "\" failed with \"status\" property=\"" + statusProperty
+                                    + "\" and \"statusMessage\" property=\""
+                                    + statusMessageProperty + "\"";
+                       logger.logError
+                                 (textMessage,severeThrowException) ;
+                   }
         
                    // Make sure that the error/success codes, provided by the server, are consistent
                    if (    (statusProperty.equals("0") && ! statusMessageProperty.equals( "Success" )) 
