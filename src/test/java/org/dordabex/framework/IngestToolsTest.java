@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Properties;
@@ -122,6 +123,19 @@ public class IngestToolsTest
             assertTrue(log, log.contains("IngestToolThread: METS(" + oid + "):<?xml"));
         }
         assertEquals(0, rows("SELECT * FROM do_dublincore WHERE value = 'Not a record'").size());
+
+        // with no records the workers stop all the same
+        for (File old : records.listFiles()) old.delete();
+        ToolsTest.run(IngestToolTestThread::main);
+        for (int wait = 0; workers() > 0 && wait < 100; wait++) Thread.sleep(100);
+        assertEquals(0, workers());
+    }
+
+    /** the IngestToolThread workers still running */
+    static long workers()
+    {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+            .anyMatch(frame -> frame.getClassName().endsWith(".IngestToolThread"))).count();
     }
 
     static ResultPackage stagedFiles(String directoryURL) throws Exception

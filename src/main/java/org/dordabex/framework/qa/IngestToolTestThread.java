@@ -103,6 +103,7 @@ public class IngestToolTestThread extends QABase
             //normal processing flow
             if ( fileList.size() == 0) {
                 fw.getLogger().logError( "IngestToolTest: No fileList found", 3 );
+                addStopThreadMarkers( workQueue );
                 return;
             }
 
@@ -139,6 +140,7 @@ public class IngestToolTestThread extends QABase
         catch( Exception ex)
         {
             fw.getLogger().logError( "Exception in run" + ex , 3);
+            addStopThreadMarkers( workQueue );
         }
     }
     /**
