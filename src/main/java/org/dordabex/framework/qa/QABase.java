@@ -66,7 +66,7 @@ public class QABase
     final String accountClient = "resources/AccountClient.properties";
     final String adminClient = "resources/AdminClient.properties";
     final String ingestClient = "resources/IngestClient.properties";
-    final String metasearchClient = "resources/IngestClient.properties";
+    final String metasearchClient = "resources/MetasearchClient.properties";
     final String textIndexClient = "resources/TextIndexClient.properties";
 
     // file names for component-specific Server property files
@@ -74,7 +74,7 @@ public class QABase
     final String accountServer = "resources/AccountService.properties";
     final String adminServer = "resources/AdminService.properties";
     final String ingestServer = "resources/IngestService.properties";
-    final String metasearchServer = "resources/IngestService.properties";
+    final String metasearchServer = "resources/MetasearchService.properties";
     final String textIndexServer = "resources/TextIndexService.properties";
     final String mediaServer = "resources/MediaService.properties";
 
@@ -152,11 +152,11 @@ public class QABase
     }
     else if ( component.equalsIgnoreCase("metasearch") )
     {
-       // "metasearch" is given the same ingest file names as "ingest", matching the metasearch
+       // "metasearch" uses its own Framework file, and the metasearch client or service
        // constants above.
-       addList[0] = frameworkIngest;
-       if (isServer) { addList[1] = ingestServer; }
-       else { addList[1] = ingestClient; }
+       addList[0] = frameworkMetasearch;
+       if (isServer) { addList[1] = metasearchServer; }
+       else { addList[1] = metasearchClient; }
     }
     else if ( component.equalsIgnoreCase("textindex") )
     {
