@@ -30,8 +30,8 @@ public class SecurityManager_MYSQL extends SecurityManager
         }
         catch (Exception ex)
         {
-            // initialization failed; drop the framework reference
-            m_fw = null;
+            // initialization failed; record the error
+            m_fw.getLogger().logError ("SecurityManager.initialize exception:" + ex.toString(), 0);
         }
     }
 
