@@ -86,6 +86,7 @@ public abstract class MediaService extends HttpServlet {
                 putHeaders(result.getHeaders(), resp, m_framework.getLogger());
                 
                 InputStream inStream = result.getIoStream();
+                try {
                 OutputStream os = resp.getOutputStream();
                 
                 // The body is copied in 8192-byte chunks, so a large result never has to be held
@@ -99,6 +100,9 @@ public abstract class MediaService extends HttpServlet {
                     os.write(buf, 0, len);
                 }
                 os.flush();
+                } finally {
+                    inStream.close();
+                }
                 
             } else {
                 // problem
