@@ -45,7 +45,7 @@ public class HandlerExplain_2 extends SRHandler
         PropertiesUtil.getSubsetNameValue("sruExplain",
                 m_framework.getProperties());
       // If this fails with a checked exception the error is only logged and m_explainXML stays
-      // null, so each later response carries a null formatted result.
+      // null, so each later request fails with an exception.
       m_explainXML=getExplain(prop);
     } catch (FrameworkRuntimeException fre){
       throw fre;
@@ -70,6 +70,11 @@ public class HandlerExplain_2 extends SRHandler
     String message="Search of text index failed.";
     try 
     {
+      if (m_explainXML==null)
+      {
+        throw new FrameworkException(1100,
+                     "explain XML not available");
+      }
       srResult.setFormattedResult(m_explainXML);
       return srResult;
     } catch (Exception e) {
