@@ -50,9 +50,10 @@ public class RequesterSearch extends TextIndexRequester
          
          //build the message
          SOAPMessage message = makeMessage();
-         // requestType is not set as a property here, so the node built next takes whatever value
-         // the caller put in the package.
+         // requestType is set as a property here, so the node built next carries the search
+         // request type.
          message = prepareMessage(message, requestPackage);
+         props.setProperty("requestType", requestType);
          
          //send query as attachment
          message = makeTextNode(message, requestPackage, "requestType");
