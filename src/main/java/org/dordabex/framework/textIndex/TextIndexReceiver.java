@@ -49,7 +49,7 @@ public class TextIndexReceiver extends SOAPService
         // Starts empty rather than null so the error paths can still pass it to onMessage and
         // TxnPackage when getMessageName threw first.
         String requestType = "";
-        TxnPackage tx = null;
+        TxnPackage tx = new TxnPackage();
 
         //Unpack and log message
         try
@@ -94,6 +94,9 @@ public class TextIndexReceiver extends SOAPService
             //We got a good result back.
             soapMessageReply = onMessage(soapMessage, textIndexResult,
                 requestType, transactionID, "0", "Success", null, null);
+            // A reply that could not be built is answered and logged with 1100 by the catch below.
+            if (soapMessageReply == null)
+                throw new IllegalStateException("TextIndex Receiver was unable to build the reply.");
             // Status 0 with "Success" matches the status and message just written into the reply.
             tx.setStatus(0);
             tx.setStatusMessage("Success");
@@ -114,8 +117,8 @@ public class TextIndexReceiver extends SOAPService
             soapMessageReply = onMessage(soapMessage, null,
                 requestType, transactionID, ""+fe.getStatus(),
                 statusMessage, detailMessage, extendedMessage);
-            // tx is null here if getMessageName threw before the package was built, in which case
-            // this line throws out of handle.
+            // tx is still the empty package from its declaration here if getMessageName threw
+            // before the package was built.
             tx.setStatus(fe.getStatus());
             tx.setStatusMessage(fe.getMessage());
             // Backfills the request type when the package was built but never received one.
@@ -147,8 +150,8 @@ public class TextIndexReceiver extends SOAPService
                 soapMessageReply = sendErrorMessage(soapMessageReply,
                     transactionID);
             }
-            // Same as the FrameworkException path: tx is null if the failure came before the
-            // package was built.
+            // Same as the FrameworkException path: tx is the empty package if the failure came
+            // before the package was built.
             tx.setStatus(1100);
             tx.setStatusMessage("TextIndex Receiver error: " + e.toString());
             // The ID is set before logging because logTextIndexTransaction reports an empty ID as
@@ -172,8 +175,8 @@ public class TextIndexReceiver extends SOAPService
             }
             m_framework.getLogger().flush();
         }
-        // onMessage catches its own exceptions and returns either null or a partly built message,
-        // so a null reply is the only sign that nothing usable was made.
+        // onMessage catches its own exceptions and returns null when building fails, so a null
+        // reply is the only sign that nothing usable was made.
         if (soapMessageReply == null)
         {
             soapMessageReply = sendErrorMessage(soapMessageReply,
@@ -446,8 +449,9 @@ public class TextIndexReceiver extends SOAPService
                 StringUtil.stackTrace(ex),
                                10);
              m_framework.getLogger().flush();
+             reply = null;
          }
-         // After an exception this may be a partly built message rather than null; handle only
+         // After an exception this is null rather than a partly built message; handle only
          // falls back when the value is null.
          return reply;
     }
