@@ -162,9 +162,6 @@ implements Runnable
 	  // A new set of worker threads is created for each page and joined before the next page is
 	  // fetched.
 	  Thread[] threads;
-    // Counts objects queued across all pages; at 200 both the inner and outer loops stop, whatever
-    // the block size is.
-    int sendCnt = 0;
 	  // Loop over the page groups...
 		// NOTE: This operates as a safety-valve.
 		for ( int currentPage = 1; currentPage < 1000000; ++currentPage )
@@ -200,12 +197,6 @@ implements Runnable
 					// All work for a page is queued before any thread starts, so the workers find
 					// a complete batch followed by stop markers.
 					m_queue.addWork(indexerRequest);
-					// The 200 limit is checked after adding, so exactly 200 objects are queued in
-					// total at most.
-					if (++sendCnt >= 200)
-					{
-						break;
-					}
 				}
 
 				// Tell each thread where the queued work ends.
@@ -221,10 +212,9 @@ implements Runnable
 				// Wait for the threads to finish.
 				waitThreadingDone(threads);
 
-				// Stop after 200 objects or when fewer objects than the
+				// Stop when fewer objects than the
 				// block size were returned.
-				if (sendCnt >= 200 || 
-					object.length < m_blockSize)
+				if (object.length < m_blockSize)
 				{
 					// Break out of the outer loop.
 					break;
