@@ -80,6 +80,8 @@ public static void main(String args[]) {
     } catch (Exception fe) {
         if (framework != null)
             framework.getLogger().logError("Main: Encountered exception:" + fe, 0);
+        else
+            System.err.println("Main: Encountered exception:" + fe);
     }
   } 
 
