@@ -1285,7 +1285,7 @@ public class DOMParser {
                         stringValues[z] = (String) values.get(z);
                     }
                 }
-                if (values.size() == 0) return null;
+                if ((values.size() == 0) && (i == length - 1)) return null;
                 
             }
         } catch(Exception e) {
@@ -1520,7 +1520,7 @@ public class DOMParser {
             // Goes through text, so the copy gets the whitespace from indented output and the
             // default stringToDOM settings: UTF-8, namespace aware, no validation.
             String docString = DOMParser.documentToString(document);
-            logger.logMessage("DOMParser.cloneDocument:"+docString, 10);
+            if (logger != null) logger.logMessage("DOMParser.cloneDocument:"+docString, 10);
             return DOMParser.stringToDOM(docString,logger);
         }
         catch(Exception ex)
@@ -1686,7 +1686,7 @@ public class DOMParser {
           removeNode = accessNodes.item(i);
           parentNode = removeNode.getParentNode();
           parentNode.removeChild(removeNode);
-          logger.logMessage("remove:"+name, 10);
+          if (logger != null) logger.logMessage("remove:"+name, 10);
       }
     }
   }
