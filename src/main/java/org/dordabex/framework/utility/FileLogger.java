@@ -119,9 +119,10 @@ public class FileLogger implements Logger
 				{
 					String now = getNow();
 					// A change in the formatted date qualifier reopens a new file; the old writer
-					// is not closed.
+					// is closed first.
 					if (!m_dateQualifier.equals(now))
 					{
+						close();
 						initialize(m_framework);
 					}
 					// Plain messages are not flushed here; only errors and flush() push buffered
@@ -160,6 +161,7 @@ public class FileLogger implements Logger
 					String now = getNow();
 					if (!m_dateQualifier.equals(now))
 					{
+						close();
 						initialize(m_framework);
 					}
 					m_logFile.write(logEntry+EOL);
