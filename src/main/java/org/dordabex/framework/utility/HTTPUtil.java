@@ -406,6 +406,7 @@ static public URL getConnectionURL( URLConnection connection )
             return null;
         }
         int pos = strURL.indexOf("http://");
+        if ( pos < 0 ) pos = strURL.indexOf("https://");
         if ( pos >= 0 ) {
             strURL = strURL.substring(pos);
         }
