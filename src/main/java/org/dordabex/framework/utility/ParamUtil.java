@@ -168,7 +168,7 @@ for (int r=0;r<requiredParameters.length;r++) {
 
        value = p.getProperty(thisParam);
 
-       condition = apiName +
+       condition = StringUtil.lowerCaseFirst(apiName) +
          ".requiredParams." + requestType + "." + thisParam + "." + value;
 
         requiredString2 = fw.getProperty(condition);
