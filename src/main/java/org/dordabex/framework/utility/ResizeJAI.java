@@ -240,6 +240,7 @@ public class ResizeJAI {
         }
         catch (Exception ex)
           {
+          throw ex;
           }
     }
 
@@ -255,6 +256,7 @@ public class ResizeJAI {
       }
       catch (Exception ex)
         {
+        throw ex;
         }
       }
 
