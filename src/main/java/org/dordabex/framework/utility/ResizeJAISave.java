@@ -288,11 +288,12 @@ public class ResizeJAISave
          RenderingHints.VALUE_RENDER_QUALITY));
 
 
-    result = JAI.create("SubsampleBinaryToGray",
-                                    image,
-                                    new Double(factor),
-                                    new Double(factor),
-                                    freeHints);
+    ParameterBlock pb = new ParameterBlock();
+    pb.addSource(image);
+    pb.add(factor);
+    pb.add(factor);
+
+    result = JAI.create("SubsampleBinaryToGray", pb, freeHints);
   }
 
   /**
@@ -408,13 +409,13 @@ public class ResizeJAISave
       logger.logMessage(message +
           "createImageDerivative- type="+type+" - edgeLength="+size,
           10);
-      // Any failure while scaling or encoding is dropped, so callers can get partial or empty
-      // output without any sign of it.
+      // Any failure while scaling or encoding is logged and passed on to the caller.
       thumbnail(size);
       writeResult(out, type);
     }
     catch(Exception ex){
-      // don't report any errors
+      logger.logError(message + ex, 0);
+      throw ex;
     }
   }
 
@@ -438,7 +439,8 @@ public class ResizeJAISave
       writeResult(out, type);
     }
     catch(Exception ex){
-      // don't report any errors
+      logger.logError(message + ex, 0);
+      throw ex;
     }
   }
 }
