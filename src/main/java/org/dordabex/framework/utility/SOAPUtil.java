@@ -1115,9 +1115,11 @@ public class SOAPUtil
         try
         {
             SOAPBody rBody = m_message.getSOAPBody();
-            // The first child must be the message element itself. Leading whitespace text has a
-            // null local name, and an empty body throws, which is reported as 1070.
+            // Leading non-element nodes such as whitespace text are skipped to reach the message
+            // element. A body with no element throws, which is reported as 1070.
             topElement = rBody.getFirstChild();
+            while (topElement != null && topElement.getNodeType() != Node.ELEMENT_NODE)
+                topElement = topElement.getNextSibling();
             return topElement.getLocalName();
         }
         catch (Exception ex)
@@ -1285,10 +1287,13 @@ public class SOAPUtil
             Properties properties = new Properties();
 
             // This returns null when the body has no elements; getStatus depends on that. Only the
-            // direct children of the first body element are read.
-            if (!elements1.hasNext())
+            // direct children of the first body element are read; whitespace text is skipped.
+            Object top = null;
+            while (elements1.hasNext() && !((top = elements1.next()) instanceof SOAPElement))
+                top = null;
+            if (top == null)
                 return null;
-            elements = ((SOAPElement) elements1.next()).getChildElements();
+            elements = ((SOAPElement) top).getChildElements();
 
             SOAPElement element = null;
             Name rawName;
@@ -1296,7 +1301,10 @@ public class SOAPUtil
             String content;
             while (elements.hasNext())
             {
-                element = (SOAPElement) elements.next();
+                Object child = elements.next();
+                if (!(child instanceof SOAPElement))
+                    continue;
+                element = (SOAPElement) child;
                 rawName = element.getElementName();
                 // The qualified name is the key, so a prefixed element is stored as "ns:status"
                 // and not as "status".
