@@ -42,10 +42,11 @@ public class URLConnectionTimeout  implements Runnable
   public void run()
   {
     try {
-      m_urlConnection = m_url.openConnection();
+      URLConnection connection = m_url.openConnection();
       // Reading the input stream forces the real connect and request, so a timeout covers the
       // network wait and not just object creation.
-      m_urlConnection.getInputStream();
+      connection.getInputStream();
+      m_urlConnection = connection;
     }
     catch (IOException ioe) {
       this.m_framework.getLogger().logError(
