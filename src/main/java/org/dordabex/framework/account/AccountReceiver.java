@@ -232,7 +232,8 @@ public class AccountReceiver
             
             Name tIDName = env.createName("transactionID");
             SOAPElement tID = respond.addChildElement(tIDName);
-            tID.addTextNode(transactionID.toString());
+            if (transactionID != null)
+              tID.addTextNode(transactionID.toString());
 
      // error replies carry no result
      Properties[] table = accountResult != null ? accountResult.getRows() : null;
@@ -250,6 +251,8 @@ public class AccountReceiver
   }catch(Exception ex){
       logString = ex.toString();
       logger.logError("AccountReceiver: " + logString + ".", 2);
+      if (accountResult != null)
+        throw new IllegalStateException("Account Receiver was unable to build the reply. Exception: " + ex, ex);
   }
 
     return reply;
