@@ -263,6 +263,8 @@ public class AdminReceiver extends SOAPService {
     } catch (Exception ex) { 
       logString = ex.toString();
       logger.logError("AdminReceiver: " + logString + ".", 2);
+      if (p_results != null)
+        throw new IllegalStateException("Admin Receiver was unable to build the reply. Exception: " + ex, ex);
     }
     return reply;
   }
