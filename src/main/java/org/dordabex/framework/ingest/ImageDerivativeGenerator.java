@@ -80,7 +80,7 @@ public class ImageDerivativeGenerator {
 				//now set extension if one was found
 				if (( dotLoc > lastSlashLoc ) &&
 					( dotLoc < url.length() - 1 ) &&
-					( dotLoc > url.length() - 5 ) )
+					( dotLoc >= url.length() - 5 ) )
 				{
 					//looks like we found an extension! - set it real quick.
 					extension = url.substring( dotLoc + 1 );
@@ -138,8 +138,6 @@ public class ImageDerivativeGenerator {
 					// TIFF images are skipped for now
 					m_framework.getLogger().logMessage("selectImage: TIFF images not yet supported. Skipping.", 5);
 					image = null;
-					bestX = 0;
-					bestY = 0;
 				}
           } else {
 
