@@ -175,8 +175,7 @@ public class IngestTool_METS
         InputStream ioStream = null;
         URI uri = null;
         try {
-            // Bytes are UTF-8 but length is taken in chars, so the two differ for non-ASCII text,
-            // e.g. "é" is 1 char but 2 bytes.
+            // The recorded length counts the UTF-8 bytes, not chars: "é" is 1 char but 2 bytes.
             ioStream = new ByteArrayInputStream(attach.getBytes("utf-8"));
             String url = requestPackage.getRequestProp("metadataURL");
             if (url != null) {
@@ -188,7 +187,7 @@ public class IngestTool_METS
         catch (Exception ex) {
             throwException(ex);
         }
-        long length = attach.length();
+        long length = ((ByteArrayInputStream) ioStream).available();
         IPComponent ipComponent = new IPComponent("metadata", "text/xml", uri, ioStream,
             length);
         requestPackage.addAttachment(ipComponent);
