@@ -178,7 +178,7 @@ public class SOAPUtil
             String m_mime = mimeType;
             // The content is encoded as UTF-8 bytes. A null string throws and is reported as 1070.
             InputStream ioStream = new ByteArrayInputStream(strContent.getBytes("utf-8"));
-            long length = strContent.length();
+            long length = ((ByteArrayInputStream) ioStream).available();
             IPComponent ipComponent = new IPComponent(name, mimeType, m_uri,ioStream,length);
             // The inner call has no logger, so a failure there is logged here once, wrapped in
             // this method's message.
