@@ -56,11 +56,12 @@ public abstract class TextIndexRequester extends SOAPClient
         }
         catch(Exception ex)
         {
-            // A failure is only logged; the message is returned anyway, possibly without its
-            // header or body element.
+            // A failure is logged and then passed on to the caller as an exception.
             logger.logError("TextIndexRequester: Unable to prepare the " +
                             "message.  Exception: " + ex.getMessage(),
                             1);
+            if (ex instanceof FrameworkException) throw (FrameworkException) ex;
+            throw new FrameworkException(901, ex.toString());
         }
         return message;
     }
