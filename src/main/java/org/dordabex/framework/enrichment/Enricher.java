@@ -102,9 +102,10 @@ import org.dordabex.framework.utility.StringUtil;
             enricher.process();
         }catch(Exception e)
         {
-            // If building the Framework itself fails there is no logger, so the error is not
-            // reported.
+            // If building the Framework itself fails there is no logger, so the error goes to
+            // standard error.
             if (f!=null) f.getLogger().logError("Main: Encountered exception:" + e, 0);
+            else System.err.println("Main: Encountered exception:" + e);
         }
      }//end main
 

@@ -57,8 +57,7 @@ public class TextIndexer
 	 */
 	public static void main( String [] args )
 	{
-		// Stays null until the Framework constructor returns, so the catch below can only log once
-		// the environment exists; earlier failures leave no log.
+		// Stays null until the Framework constructor returns; earlier failures go to standard error.
 		Framework framework = null;
 
 		try 
@@ -88,6 +87,8 @@ public class TextIndexer
 				framework.getLogger().logError("Main: Encountered" +
 											   " exception:" + e, 0);
 			}
+			else
+				System.err.println("Main: Encountered exception:" + e);
 		}
 
 	} // end: main()

@@ -97,8 +97,7 @@ implements Runnable
 	 */
 	static public void main( String [] args )
 	{
-		// Stays null until the Framework constructor succeeds, so the catch below only logs once
-		// the environment exists.
+		// Stays null until the Framework constructor succeeds; earlier failures go to standard error.
 		Framework framework = null;
 
 		try 
@@ -144,6 +143,8 @@ implements Runnable
 				framework.getLogger().logError("Main: Encountered" +
 											   " exception:" + e, 0);
 			}
+			else
+				System.err.println("Main: Encountered exception:" + e);
 		}
 
 	} // end: main()

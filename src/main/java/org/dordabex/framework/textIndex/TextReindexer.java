@@ -81,6 +81,7 @@ public static void main(String args[])
     catch( Exception fe )
     {
        if(framework != null ) framework.getLogger().logError("Main: Encountered exception:" + fe, 0);
+       else System.err.println("Main: Encountered exception:" + fe);
     }
   }
 
