@@ -51,9 +51,9 @@ public class EnrichmentReceiver extends SOAPService
         // Starts empty so the catch blocks can build a reply even if reading the message name
         // threw first.
         String requestType = "";
-        // If the TxnPackage constructor or anything before it throws, tx stays null here and the
-        // generic catch block then throws a NullPointerException from tx.setStatus.
-        TxnPackage tx = null;
+        // Starts as an empty package, so the catch blocks can record a failure that comes before
+        // the package is filled.
+        TxnPackage tx = new TxnPackage();
         
         try {
             // The message name becomes the reply element name: "X" is answered with "XResponse".
@@ -91,6 +91,9 @@ public class EnrichmentReceiver extends SOAPService
             // return result message
             soapMessageReply = onMessage(ir, enrichmentResult, requestType, transactionID,
                                          "0", "Success", null, null); 
+            // A reply that could not be built is answered and logged with 1100 by the catch below.
+            if (soapMessageReply == null)
+                throw new IllegalStateException("Enrichment Receiver was unable to build the reply.");
             
             // Success
             tx.setStatus(0);
@@ -414,13 +417,13 @@ public class EnrichmentReceiver extends SOAPService
         }
         catch (Exception ex)
         {
-            // A partly built reply is returned when any step fails after createMessage, and a null
-            // reply only when createMessage itself fails.
+            // Any failure returns null rather than a partly built reply.
             m_framework.getLogger().logMessage(soapMessageRequest + "error in onmessage", 10);
             logString = ex.toString();    
             m_framework.getLogger().logError(soapMessageRequest + logString + ".", 0);
             m_framework.getLogger().logError("EnrichmentReceiver stack:" + StringUtil.stackTrace(ex), 10);
             m_framework.getLogger().flush();
+            reply = null;
         }
         
         return reply;
