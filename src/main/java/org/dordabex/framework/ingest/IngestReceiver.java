@@ -100,6 +100,9 @@ public class IngestReceiver extends SOAPService
         // The success reply is built before the transaction fields are updated, so a failure in
         // the later steps still leaves a reply to return.
         errorMessage = onMessage(m, ir, requestType,transactionID, "0", "Success", null, null, sip.getLotID());
+        // A reply that could not be built is answered and logged with 1100 by the catch below.
+        if (errorMessage == null)
+            throw new IllegalStateException("Ingest Receiver was unable to build the reply.");
         String newTargetID = (ir.getObjectID() == null)?"":ir.getObjectID().getObjectID();
         // The handler's result wins over the request: an object ID or alternate ID it assigned
         // replaces the one from the SIP only when it is non-empty.
@@ -445,8 +448,7 @@ public class IngestReceiver extends SOAPService
 
          } //end of (ir != null)
 
-           // Any exception above is logged and the partly built, possibly null, reply is returned
-           // without saveChanges.
+           // Any exception above is logged and null is returned rather than a partly built reply.
            reply.saveChanges();
          }
          catch (Exception ex)
@@ -456,6 +458,7 @@ public class IngestReceiver extends SOAPService
             m_framework.getLogger().logError("IngestReceiver: " + logString + ".",0);
             m_framework.getLogger().logMessage("trace:" + StringUtil.stackTrace(ex), 10);
             m_framework.getLogger().flush();
+            reply = null;
          }
          return reply;
     }
