@@ -127,17 +127,17 @@ implements MetasearchManager, Runnable
              * and test the connection with a login request.
              * The response provides the auth status and version info.
             **/
-            m_serviceUser = (String)m_framework.getProperty("metasearchManager_METALIB.user");
+            m_serviceUser = m_framework.getProperty("metasearchManager_METALIB.user");
             // All three properties are checked before any network call. These throws are caught
             // below and rethrown as status 131 with the original text appended.
             if (m_serviceUser == null)
                 throw new FrameworkRuntimeException(1003, 
                              "Metasearch: property MetasearchManager_METALIB.user is missing.");
-            m_servicePassword = (String)m_framework.getProperty("metasearchManager_METALIB.password");
+            m_servicePassword = m_framework.getProperty("metasearchManager_METALIB.password");
             if (m_servicePassword == null)
                 throw new FrameworkRuntimeException(1003, 
                              "Metasearch: property MetasearchManager_METALIB.password is missing.");
-            m_serviceURL = (String)m_framework.getProperty("metasearchManager_METALIB.url");
+            m_serviceURL = m_framework.getProperty("metasearchManager_METALIB.url");
             if (m_serviceURL == null)
                 throw new FrameworkRuntimeException(1003, 
                              "Metasearch: property MetasearchManager_METALIB.url is missing.");
@@ -260,7 +260,7 @@ implements MetasearchManager, Runnable
              * Walk the response; one result row per set, its fields by name.
              * A Null means something is wrong.
             **/
-            setsResp = (Element) DOMParser.getFirstNode(respRoot, "retrieve_quick_sets_response", m_logger);
+            setsResp = DOMParser.getFirstNode(respRoot, "retrieve_quick_sets_response", m_logger);
             if (setsResp == null)
                 return null;
             MetasearchResult setsResult = new MetasearchResult();
@@ -268,7 +268,7 @@ implements MetasearchManager, Runnable
             for (int i = 0;  i < setList.size();  i++)
             {
                 Element   set = (Element) setList.elementAt(i);
-                Vector    setContents = (Vector) DOMParser.getChildList(set, null, m_logger);
+                Vector    setContents = DOMParser.getChildList(set, null, m_logger);
                 Properties setRow = new Properties();
                 for (int j = 0;  j < setContents.size();  j++)
                 {
@@ -328,14 +328,14 @@ implements MetasearchManager, Runnable
              * Walk the response; no MetasearchResult is built yet.
              * A Null means something is wrong.
             **/
-            resourcesResp = (Element) DOMParser.getFirstNode(respRoot, "retrieve_resource_by_quick_set_response", m_logger);
+            resourcesResp = DOMParser.getFirstNode(respRoot, "retrieve_resource_by_quick_set_response", m_logger);
             if (resourcesResp == null)
                 return null;
             Vector resourceList = DOMParser.getChildList(resourcesResp, "source_info", m_logger);
             for (int i = 0;  i < resourceList.size();  i++)
             {
                 Element      resource = (Element) resourceList.elementAt(i);
-                Vector       resourceContents = (Vector) DOMParser.getChildList(resource, null, m_logger);
+                Vector       resourceContents = DOMParser.getChildList(resource, null, m_logger);
                 for (int j = 0;  j < resourceContents.size();  j++)
                 {
                     String field = resource.getTagName();

@@ -1394,7 +1394,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             // Assumes the Dublin Core document has a "qdc" element. Its children are the elements
             // stored.
             NodeList nl = dublin.getElementsByTagName("qdc");
-            Node n = (Node) nl.item(0);    
+            Node n = nl.item(0);    
             Element qdc = (Element) n;    
             Vector cList = DOMParser.getChildList(qdc, null);
             Element ele;

@@ -44,7 +44,7 @@ public class SQLManager_MYSQL implements QueryManager
      */
     public QueryResult process(Query query) throws FrameworkException
     {
-        String cmd = (String) query.getProperty("query");
+        String cmd = query.getProperty("query");
         if (cmd != null ) return processQuery(query);
         throw setException(1002,"query parameter required for this process");
     }
@@ -55,7 +55,7 @@ public class SQLManager_MYSQL implements QueryManager
     throws FrameworkException
     {
         // process the query
-        String cmd = (String) query.getProperty("query");
+        String cmd = query.getProperty("query");
         String select = "select do.objectid" +
                 " from do_digital_object as do"+
                 " LEFT JOIN ad_collection as col ON do.collectionid = col.collectionid"+
@@ -74,7 +74,7 @@ public class SQLManager_MYSQL implements QueryManager
         try{
            // do the select
            DataManResult dataResult = mysql.cmd(select);
-           Properties[] rows = (Properties[]) dataResult.getRows();
+           Properties[] rows = dataResult.getRows();
             // no path
             if (rows==null || rows.length == 0) {
                 throw setException(110,"SQLManager: no objects found");
@@ -87,7 +87,7 @@ public class SQLManager_MYSQL implements QueryManager
             for (int i=0;i<rows.length;i++)
             {
               row = rows[i];
-              objectid = (String) row.getProperty("objectid");
+              objectid = row.getProperty("objectid");
               if (objectid != null ) queryResult.addObjectID(objectid);
             }//for
 

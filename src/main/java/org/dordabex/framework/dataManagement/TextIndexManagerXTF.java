@@ -175,7 +175,7 @@ public abstract class TextIndexManagerXTF
           XMLTextProcessor processor = (XMLTextProcessor)m_processors.get(indexID);
 
           if (processor == null){
-            String indexPath = (String) m_framework.getProperty("textIndexManager_XTF.indexPath."+indexID);
+            String indexPath = m_framework.getProperty("textIndexManager_XTF.indexPath."+indexID);
             IndexInfo idxInfo = new IndexInfo(indexID, indexPath);
             processor = new XMLTextProcessor();
             m_framework.getLogger().logMessage("TextIndexManager_XTF: Opening processor for index "+indexID+" with path "+indexPath, 10);
@@ -208,7 +208,7 @@ public abstract class TextIndexManagerXTF
           XMLTextProcessor processor = (XMLTextProcessor)processors.get(indexID);
 
           if (processor == null){
-            String indexPath = (String) m_framework.getProperty("textIndexManager_XTF.indexPath."+indexID);
+            String indexPath = m_framework.getProperty("textIndexManager_XTF.indexPath."+indexID);
             IndexInfo idxInfo = new IndexInfo(indexID, indexPath);
             processor = new XMLTextProcessor();
             m_framework.getLogger().logMessage("TextIndexManager_XTF: Opening processor for index "+indexID+" with path "+indexPath, 10);

@@ -66,7 +66,7 @@ public class EraNormalize
     
     while(list.hasMoreElements()) {
       name = (String)list.nextElement();
-      value = (String)eraProp.getProperty(name);
+      value = eraProp.getProperty(name);
       
       if(name == null  ||  value == null)
         continue;

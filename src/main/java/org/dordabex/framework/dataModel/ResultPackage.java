@@ -41,7 +41,7 @@ public class ResultPackage {
         if (m_resultProp == null)
            return null;
            
-        return (String)m_resultProp.getProperty(key);
+        return m_resultProp.getProperty(key);
     }   
    
    /**
@@ -92,7 +92,7 @@ public class ResultPackage {
         if (m_resultRows.size() == 0)
             return null;
             
-        Properties[] retRows = new Properties[(int) m_resultRows.size()];
+        Properties[] retRows = new Properties[m_resultRows.size()];
         for (int i = 0; i < m_resultRows.size(); i++)
         {
             retRows[i] = (Properties)m_resultRows.elementAt(i);

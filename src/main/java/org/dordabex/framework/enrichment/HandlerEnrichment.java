@@ -50,7 +50,7 @@ public class HandlerEnrichment
       m_manager = m_framework.getEnrichmentManager();
       try
       {
-        mysql = (DataManagerMYSQL)(new DataManagerMYSQL(fw,"sqlManager_MYSQL"));
+        mysql = new DataManagerMYSQL(fw,"sqlManager_MYSQL");
       }
       catch (FrameworkException fe)
       { throw new FrameworkRuntimeException(130,fe); }

@@ -43,7 +43,7 @@ public class AIPIngestor_PRESERVE
         try
         { 
 			// obtain registered RepoManager
-			RepoManager repoManager = (RepoManager)m_framework.getRepoManager(); 
+			RepoManager repoManager = m_framework.getRepoManager(); 
             m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Obtained registered RepoManager. Object: " + repoManager, 
                                                  10);
             RepoManResult repoManResult = repoManager.addObject(aiPackage);
@@ -75,7 +75,7 @@ public class AIPIngestor_PRESERVE
         try
         { 
 			// obtain registered RepoManager
-			RepoManager repoManager = (RepoManager)m_framework.getRepoManager(); 
+			RepoManager repoManager = m_framework.getRepoManager(); 
             m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Obtained registered RepoManager. Object: " + repoManager, 
                                                  10);
             RepoManResult repoManResult = repoManager.addVersion(aiPackage);
@@ -106,7 +106,7 @@ public class AIPIngestor_PRESERVE
         try
         { 
 			// obtain registered RepoManager
-			RepoManager repoManager = (RepoManager)m_framework.getRepoManager(); 
+			RepoManager repoManager = m_framework.getRepoManager(); 
             m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Obtained registered RepoManager. Object: " + repoManager, 
                                                  10);
             
@@ -153,7 +153,7 @@ public class AIPIngestor_PRESERVE
         try
         { 
 			// obtain registered RepoManager
-			RepoManager repoManager = (RepoManager)m_framework.getRepoManager(); 
+			RepoManager repoManager = m_framework.getRepoManager(); 
             m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Obtained registered RepoManager. Object: " + repoManager, 
                                                  10);
             
@@ -186,7 +186,7 @@ public class AIPIngestor_PRESERVE
         try
         { 
 			// obtain registered RepoManager
-			RepoManager repoManager = (RepoManager)m_framework.getRepoManager(); 
+			RepoManager repoManager = m_framework.getRepoManager(); 
             m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Obtained registered RepoManager. Object: " + repoManager, 
                                                  10);
             
@@ -232,7 +232,7 @@ public class AIPIngestor_PRESERVE
 
         try
         { 
-			RepoManager repoManager = (RepoManager)m_framework.getRepoManager(); 
+			RepoManager repoManager = m_framework.getRepoManager(); 
             m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Obtained registered RepoManager. Object: " + repoManager, 
                                                  10);
 		        RepoManResult repoManResult = repoManager.verifyVersion(aiPackage);

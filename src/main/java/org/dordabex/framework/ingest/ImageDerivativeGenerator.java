@@ -106,8 +106,8 @@ public class ImageDerivativeGenerator {
           mimetype = types[0];
 
           URL uri = null;
-          uri = (URL)ipComponent.getSourceURL();
-          if(uri == null) uri = (URL)ipComponent.getURI().toURL();
+          uri = ipComponent.getSourceURL();
+          if(uri == null) uri = ipComponent.getURI().toURL();
           m_framework.getLogger().logMessage("ThumbnailGenerator URL:" + uri, 10);
 
 		ImageJAI image;

@@ -120,7 +120,7 @@ public class QueryObjectsTest extends QABase
            while ( resultEnum.hasMoreElements() )
            {
               String resultKey = (String) resultEnum.nextElement();
-              String resultValue = (String) resultProperties.getProperty( resultKey );
+              String resultValue = resultProperties.getProperty( resultKey );
               textMessage = "qa.QueryObjectTest:  result property key = \"" + resultKey + "\", value = \"" + resultValue + "\"";
               logger.logMessage( textMessage, QueryObjectsTest.informationOnly );
            }
@@ -162,7 +162,7 @@ public class QueryObjectsTest extends QABase
               {
                  // for this one row (row number i), enumerate properties (keys, and values):
                  String resultKey = (String) resultEnum.nextElement();
-                 String resultValue = (String) resultRows[i].getProperty( resultKey );
+                 String resultValue = resultRows[i].getProperty( resultKey );
                  textMessage = "qa.QueryObjectTest:  result row number " + (i+1) + ":  key = \"" + resultKey + "\", value = \"" + resultValue + "\"";
                  logger.logMessage( textMessage, QueryObjectsTest.informationOnly );
               }

@@ -714,7 +714,7 @@ implements Runnable
 			Element dcNode = metadata.getDocumentElement();
 
 			// The root is already typed as Element, so this cast cannot fail.
-			Element qdc = (Element)dcNode;        
+			Element qdc = dcNode;        
 
 			// Get a list of all date.normalize element nodes
 			NodeList nl = qdc.getElementsByTagName("date.normalize");
@@ -733,7 +733,7 @@ implements Runnable
 				if (tokenDate != null)
 				{
 					// Each token element is appended to the root, not next to its source element.
-					Element tokenEle = (Element)
+					Element tokenEle = 
 						metadata.createElement("date.tokens");
 					Text dateText =
 						metadata.createTextNode(tokenDate);
@@ -772,7 +772,7 @@ implements Runnable
 			Element dcNode = metadata.getDocumentElement();
 
 			// The root is already typed as Element, so this cast cannot fail.
-			Element qdc = (Element)dcNode;        
+			Element qdc = dcNode;        
 
 			// Get a list of all date.normalize element nodes
 			NodeList nl = qdc.getElementsByTagName("date.normalize");

@@ -1072,7 +1072,7 @@ public class SOAPUtil
             SOAPBody rBody = m_message.getSOAPBody();
             // The XPath search is rooted at item(0), the body's first child.
             NodeList nodeList = rBody.getChildNodes();
-            Node rootNode = (Node) nodeList.item(0);
+            Node rootNode = nodeList.item(0);
             expression = XPathKey;
             desiredValues = DOMParser.findValues(rootNode, expression);
             return desiredValues;
