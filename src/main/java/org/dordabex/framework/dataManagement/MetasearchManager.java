@@ -19,16 +19,16 @@ public interface MetasearchManager  extends FrameworkComponent
     /**
      * Reports whether the given credentials are accepted for the site.
      */
-    public boolean siteAuth(String site, String user, String password) throws FrameworkException;
-    public MetasearchResult getSets(String site, String user, String password) throws FrameworkException;
+    public boolean siteAuth(String userID, String password, String campus) throws FrameworkException;
+    public MetasearchResult getSets(String userID, String password, String campus) throws FrameworkException;
     /**
      * Overloads of getSets take a site, credentials, or both, to retrieve the sets available for
      * searching.
      */
     public MetasearchResult getSets(String user, String password) throws FrameworkException;
-    public MetasearchResult getSets(String site) throws FrameworkException;
+    public MetasearchResult getSets(String ipAddr) throws FrameworkException;
     
-    public MetasearchResult searchResources(String site) throws FrameworkException;
+    public MetasearchResult searchResources(String quickSetsID) throws FrameworkException;
 	public MetasearchResult search(MetasearchQuery mq) throws FrameworkException;
 	public MetasearchResult search(MetasearchQuery mq, boolean debug) throws FrameworkException;
     /**

@@ -6,40 +6,40 @@ import org.dordabex.framework.utility.FrameworkComponent;
 import org.dordabex.framework.utility.FrameworkException;
 
 /**
- * Repository access for objects, their components and previews, by ObjectID with a document index,
- * component ID or paging.
+ * Repository access for objects, their components and previews, by ObjectID with a DIP type,
+ * version, component ID or preview ID.
  */
 public interface RepoExtractManager extends FrameworkComponent
 {
-    public RepoExtractResult getComponent (ObjectID objectID, int docindex, String iid)
+    public RepoExtractResult getComponent (ObjectID objectID, int versionid, String componentID)
     throws FrameworkException;
 
-    public RepoExtractResult getComponent (ObjectID objectID, String iid)
+    public RepoExtractResult getComponent (ObjectID objectID, String componentID)
     throws FrameworkException;
 
-    public RepoExtractResult getComponents (ObjectID objectID, int docindex)
+    public RepoExtractResult getComponents (ObjectID objectID, int dipType)
     throws FrameworkException;
 
     /**
-     * Paged variant: pageIndex and pageSize select a slice of an object's components.
+     * Of a given version: versionid selects the version whose components are returned.
      */
     public RepoExtractResult getComponents
-            (ObjectID objectID, int pageIndex, int pageSize)
+            (ObjectID objectID, int dipType, int versionid)
     throws FrameworkException;
 
-    public RepoExtractResult getObject (ObjectID objectID, int docindex)
+    public RepoExtractResult getObject (ObjectID objectID, int dipType)
     throws FrameworkException;
 
-    public RepoExtractResult getObject (ObjectID objectID, int docindex, int startoff)
+    public RepoExtractResult getObject (ObjectID objectID, int dipType, int versionid)
     throws FrameworkException;
 
-    public RepoExtractResult getObjects (ObjectID[] objectIDs, int docindex)
+    public RepoExtractResult getObjects (ObjectID[] objectIDs, int dipType)
     throws FrameworkException;
 
-    public RepoExtractResult getObjectPreview (ObjectID objectID, String chunkID)
+    public RepoExtractResult getObjectPreview (ObjectID objectID, String objectPreviewID)
     throws FrameworkException;
 
     public RepoExtractResult getObjectPreview
-    (ObjectID objectID, int docindex, String chunkID)
+    (ObjectID objectID, int versionid, String objectPreviewID)
     throws FrameworkException;
 }

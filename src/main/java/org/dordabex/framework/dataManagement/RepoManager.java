@@ -55,9 +55,9 @@ public interface RepoManager extends FrameworkComponent {
     public RepoManResult removeObject(AIPackage repoReq) throws Exception;
 
     /**
-     * get the object id for a collection and local identifier
+     * get the object id for an access group and alternate object identifier
      */
-    public ObjectID getObjectID(String collection,String orcid) throws Exception;
+    public ObjectID getObjectID(String accessGroupID,String altObjectID) throws Exception;
 
     /**
      * get the highest version number for an objectID
