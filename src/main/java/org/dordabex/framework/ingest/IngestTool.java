@@ -41,48 +41,48 @@ public interface IngestTool extends FrameworkComponent{
      * method processRecord description
      * @return ResultPackage
      * @param prop Properties
-     * @param encDC String[]
-     * @param encFiles String[]
-     * @param detachFiles String[]
+     * @param admin String[]
+     * @param dc String[]
+     * @param files String[]
      * @throws org.dordabex.framework.utility.FrameworkException
      * <pre>
      *
      * Method processRecord
      * </pre>
      */
-	public ResultPackage processRecord(Properties prop,String[] encDC,
-	    String[] encFiles, String[] detachFiles)throws FrameworkException;
+	public ResultPackage processRecord(Properties prop,String[] admin,
+	    String[] dc, String[] files)throws FrameworkException;
 /**
      * method processRecord description
      * @return ResultPackage
      * @param prop Properties
-     * @param objectID String
-     * @param mets Element
-     * @param encDC String[]
-     * @param encFiles String[]
+     * @param metaType String
+     * @param metadata Element
+     * @param admin String[]
+     * @param files String[]
      * @throws org.dordabex.framework.utility.FrameworkException
      * <pre>
      *
      * Method processRecord
      * </pre>
      */
-	public ResultPackage processRecord(Properties prop, String objectID,
-		Element mets, String[] encDC,String[] encFiles) throws FrameworkException;
+	public ResultPackage processRecord(Properties prop, String metaType,
+		Element metadata, String[] admin,String[] files) throws FrameworkException;
 /**
      * method getRecord description
      * @return String
      * @param prop Properties
-     * @param  encDC String[]
-     * @param  encFiles String[]
-     * @param  detachFiles String[]
+     * @param  admin String[]
+     * @param  dc String[]
+     * @param  files String[]
      * @throws org.dordabex.framework.utility.FrameworkException
      * <pre>
      *
      * Method getRecord
      * </pre>
      */
-	public String getRecord(Properties prop, String[] encDC,
-		String[] encFiles, String[] detachFiles) throws FrameworkException;
+	public String getRecord(Properties prop, String[] admin,
+		String[] dc, String[] files) throws FrameworkException;
 /**
      * method getRecord description
      * @return String
@@ -101,15 +101,15 @@ public interface IngestTool extends FrameworkComponent{
      * method getRecord description
      * @return String
      * @param prop Properties
-     * @param objectID String
-     * @param mets Element
-     * @param encDC String[]
-     * @param encFiles String[]
+     * @param metaType String
+     * @param metadata Element
+     * @param admin String[]
+     * @param files String[]
      * @throws org.dordabex.framework.utility.FrameworkException
      * <pre>
      *
      * Method getRecord
      * </pre>
      */
-    public abstract String getRecord(Properties prop, String objectID, Element mets, String[] encDC,String[] encFiles) throws FrameworkException;
+    public abstract String getRecord(Properties prop, String metaType, Element metadata, String[] admin,String[] files) throws FrameworkException;
 } // end IngestTool
