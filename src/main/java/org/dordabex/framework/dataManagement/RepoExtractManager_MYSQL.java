@@ -660,8 +660,7 @@ private void buildEmptyDublinCore(DIPackage dip) throws FrameworkException {
     StringBuffer xml = new StringBuffer(5000);
     xml.append("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>");
     xml.append("<qdc><!-- Empty Dublin Core --></qdc>");
-    Properties[] isort = new Properties[0];
-    dip.setDcRows(isort);
+    dip.setDcRows(new Properties[0]);
     dip.setDcXML(xml.toString());
     new DOMParser();
     Document doc = DOMParser.getDocument(xml.toString());

@@ -180,8 +180,7 @@ public class ObjectID implements Identifier
 	      if(match) return match;
 	      // A second try with the canonical form lets "-" separated IDs match a "/" pattern.
 	      ObjectID o = new ObjectID(id);
-	      boolean match2 = StringUtil.matchRegex(o.canonicalize(), regex);
-	      return match2;
+	      return StringUtil.matchRegex(o.canonicalize(), regex);
       } catch(Exception e) {
           fw.getLogger().logError("ObjectID.isValid: unable check for validity against regex:"+e, 0);
       }
@@ -194,8 +193,7 @@ public class ObjectID implements Identifier
 
       // Compares only the string forms, so IDs of different types with equal text are equal. This
       // overloads, not overrides, Object.equals.
-      boolean settle = obj.toString().equals(this.toString());
-      return settle;
+      return obj.toString().equals(this.toString());
   }
 
 } // end class ObjectID

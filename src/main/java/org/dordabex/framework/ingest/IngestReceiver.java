@@ -326,8 +326,8 @@ public class IngestReceiver extends SOAPService
             String requestType = sip.getRequestType();
             // The handler is chosen by request type; an unknown type failing here is wrapped as
             // status 1100 with an empty message.
-            IngestHandler IHandler = m_framework.getIngestHandler(requestType);
-            IngestResult ir = IHandler.handle(sip);
+            IngestHandler ingestHandler = m_framework.getIngestHandler(requestType);
+            IngestResult ir = ingestHandler.handle(sip);
             return ir;
        }
        catch (FrameworkException fe)

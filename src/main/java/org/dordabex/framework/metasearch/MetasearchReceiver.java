@@ -253,11 +253,11 @@ public class MetasearchReceiver extends SOAPService
         {
           // Try to set ObjectID using AccessGroupID and altObjectID
           RepoManager repoManager = m_framework.getRepoManager();
-          String mess = query.getAltObjectID();
-          logger.logMessage("MetasearchReceiver: altObjectID value: " + mess, Logger.LL_DEBUG);
+          String altObjectID = query.getAltObjectID();
+          logger.logMessage("MetasearchReceiver: altObjectID value: " + altObjectID, Logger.LL_DEBUG);
 
-          String mess2 = query.getAccessGroupID();
-          logger.logMessage("MetasearchReceiver: metasearchGroupID value: " + mess2, Logger.LL_DEBUG);
+          String accessGroupID = query.getAccessGroupID();
+          logger.logMessage("MetasearchReceiver: metasearchGroupID value: " + accessGroupID, Logger.LL_DEBUG);
           // getObjectID runs twice with the same arguments: once for the existence check, once for
           // the value stored.
           if ( repoManager.objectExists( 
@@ -265,8 +265,8 @@ public class MetasearchReceiver extends SOAPService
                   ) 
           {
             query.setObjectID(  repoManager.getObjectID( query.getAccessGroupID(), query.getAltObjectID() ) ) ;
-            logger.logMessage("MetasearchReceiver:  Yep, got that object ID from: " + mess 
-                        + " and " + mess2, Logger.LL_DEBUG);
+            logger.logMessage("MetasearchReceiver:  Yep, got that object ID from: " + altObjectID 
+                        + " and " + accessGroupID, Logger.LL_DEBUG);
           }
         } catch ( Exception ex ) {
             logger.logError("MetasearchReceiver: failed to get ObjectID from repoManger: ," + logString + ".", 0);
