@@ -80,7 +80,7 @@ public class HandlerPing
         SecurityManager security = m_framework.getSecurityManager();
         if (security == null) {
           String excText = "account/HandlerPing:  Unable to locate Security Manager" ;
-          logger.logError (excText, 0);
+          logger.logError (excText, severeThrowException);
           throw new FrameworkException (130, excText);
         }
         if (security.checkUser (userID, password)) {
@@ -150,7 +150,7 @@ public class HandlerPing
       String excText = "account/HandlerPing:  FrameworkException caught:  \"" +
                        fe.getMessage() + "\", stack trace = \"" +
                        StringUtil.stackTrace (fe) + "\"";
-      logger.logError (excText, 0);
+      logger.logError (excText, severeThrowException);
       throw fe;
     } //end of "FrameworkException catch" block
 
@@ -159,7 +159,7 @@ public class HandlerPing
       String excText = "account/HandlerPing:  Exception caught:  \"" +
                        e.getMessage() + "\", stack trace = \"" +
                        StringUtil.stackTrace (e) + "\"";
-      logger.logError (excText, 0);
+      logger.logError (excText, severeThrowException);
       throw new FrameworkException (1100, excText);
     } //end of "other exception catch" block
 

@@ -102,7 +102,7 @@ public class RequesterPing
       String excText = "account/RequesterPing:  Exception caught:  \"" +
                        ex.getMessage() + "\", stack trace = \"" +
                        StringUtil.stackTrace (ex) + "\"";
-      logger.logError (excText, 0);
+      logger.logError (excText, severeThrowException);
       throw new FrameworkException (1100, excText);
     }
 

@@ -141,7 +141,7 @@ public class MetasearchReceiver extends SOAPService
         } 
         catch (Exception e) 
         {
-              m_framework.getLogger().logMessage("MetasearchReceiver: trace: "+StringUtil.stackTrace(e), 10);
+              m_framework.getLogger().logMessage("MetasearchReceiver: trace: "+StringUtil.stackTrace(e), Logger.LL_DEBUG);
               String errMsg = "Metasearch Receiver was unable to handle the request. Exception: " + e;
               
               // The reply carries the literal status "1100", while the transaction record uses
@@ -269,7 +269,7 @@ public class MetasearchReceiver extends SOAPService
                         + " and " + accessGroupID, Logger.LL_DEBUG);
           }
         } catch ( Exception ex ) {
-            logger.logError("MetasearchReceiver: failed to get ObjectID from repoManger: ," + logString + ".", 0);
+            logger.logError("MetasearchReceiver: failed to get ObjectID from repoManger: ," + logString + ".", Logger.LL_MIN_ERROR);
         }
       }
 
@@ -278,7 +278,7 @@ public class MetasearchReceiver extends SOAPService
       logString = ex.toString();
       // logString is overwritten with the exception text. query stays null unless it was already
       // assigned.
-      logger.logError("MetasearchReceiver: Unable to create Query: ," + logString + ".", 0);
+      logger.logError("MetasearchReceiver: Unable to create Query: ," + logString + ".", Logger.LL_MIN_ERROR);
     }
 
     // Null when building the query failed.

@@ -669,7 +669,7 @@ public class SeedAdminDatabase extends QABase
             {
                 textMessage = "SeedAdminDatabase:  " + '"' + "GetRow" + '"' + " to verify absence of seed row that started at line " + inputLineNumber + " in the input file, table " + '"' + adminSQLTable.getTableName() + '"' + ", failed.  Exception:  " + '"' + e.getMessage() + '"' + ", stack trace = " + '"' + StringUtil.stackTrace(e) + '"';
 
-                logger.logError(textMessage,0);
+                logger.logError(textMessage,severeThrowException);
 
                 throw new FrameworkException(901,textMessage);
             }
@@ -681,7 +681,7 @@ public class SeedAdminDatabase extends QABase
             {
                 textMessage = "SeedAdminDatabase:  " + '"' + "GetRow" + '"' + " to verify absence of seed row that started at line " + inputLineNumber + " in the input file, table " + '"' + adminSQLTable.getTableName() + '"' + ", failed with status = " + '"' + resultPackage.getResultProp().getProperty("status") + '"' + ", and status message " + '"' + resultPackage.getResultProp().getProperty("statusMessage") + '"';
 
-                logger.logError(textMessage,0);
+                logger.logError(textMessage,severeThrowException);
 
                 throw new FrameworkException(901,textMessage);
             }
