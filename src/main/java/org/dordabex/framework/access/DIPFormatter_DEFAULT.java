@@ -57,13 +57,13 @@ public class DIPFormatter_DEFAULT implements DIPFormatter
             // type passes through with whatever properties exist.
             switch(dip.getDIPType())
             {
-                case 1:
-                case 2:
-                case 3:
+                case DIPackage.DIP_FULL:
+                case DIPackage.DIP_META:
+                case DIPackage.DIP_SUMMARY:
                     throwError(1001, "DIPFormatter-default: format type is missing");
                 // This break cannot be reached, because throwError always throws.
                 break;
-                case 4: 
+                case DIPackage.DIP_ARCHIVE: 
                     // Type 4 is rejected only when both the object and version properties are
                     // absent. One set is enough.
                     if( dip.getObjectArchiveProperties() == null &&

@@ -47,14 +47,14 @@ public class DIPFormatter_XML implements DIPFormatter
             // returns no stream, only the properties, yet contentType is still set to "text/xml".
             switch(dip.getDIPType())
             {
-                case 1:
-                case 2:
+                case DIPackage.DIP_FULL:
+                case DIPackage.DIP_META:
                     // If the metadata is null, setXML returns null and the result stream is null,
                     // but the name is still set.
                     result.setInputStream(setXML(dip.getSipMetadata()));
                     result.setName("sip.xml");
                     break;
-                case 3:
+                case DIPackage.DIP_SUMMARY:
                     result.setInputStream(setXML(dip.getDcXML()));
                     result.setName("dublincore.xml");
                     break;

@@ -259,7 +259,7 @@ public class DIPRetriever_PRESERVE implements DIPRetriever
                 "DIPRetriever_PRESERVE: QueryObjects - objects for processing:"
                      + objectIDs.length, 10);
             // Only the authorized IDs of the current page are fetched from the repository.
-            repoExtractResult = repoExtractManager.getObjects(objectIDs, 4);
+            repoExtractResult = repoExtractManager.getObjects(objectIDs, DIPackage.DIP_ARCHIVE);
 
             m_framework.getLogger().logMessage("DIPRetriever_PRESERVE: Got objects: RepoExtractResult", 10);
 

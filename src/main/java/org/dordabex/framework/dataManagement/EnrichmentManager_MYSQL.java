@@ -213,7 +213,7 @@ public class EnrichmentManager_MYSQL extends EnrichmentManager implements Runnab
                             // A failure for one object is caught below and logged, so the worker
                             // moves on to the next request instead of ending.
                             RepoExtractResult repoExtractResult
-                                    = m_repoExtractManager.getObject(request.objectID,1);
+                                    = m_repoExtractManager.getObject(request.objectID,DIPackage.DIP_FULL);
                             DIPackage dip = repoExtractResult.getDip();
                             if (dip == null)
                             {

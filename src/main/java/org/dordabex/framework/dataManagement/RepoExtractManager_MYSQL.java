@@ -90,7 +90,7 @@ public RepoExtractResult getComponent(ObjectID objectID,
    String objectid = objectID.toString();
    // The dip type is fixed at 6 for single-component results, whatever dip type the caller works
    // with elsewhere.
-   DIPackage dip = new DIPackage(6,objectID,versionid);
+   DIPackage dip = new DIPackage(DIPackage.DIP_COMPONENTS,objectID,versionid);
    result.addDip(dip);
 
    // get the ip
@@ -137,15 +137,15 @@ public RepoExtractResult getComponents(ObjectID objectID,int dipType,int version
   String objectid = objectID.toString();
   // The dip type stored is always 6; dipType only decides whether streams are attached, with 1
   // attaching them and every other value not.
-  DIPackage dip = new DIPackage(6,objectID,versionid);
+  DIPackage dip = new DIPackage(DIPackage.DIP_COMPONENTS,objectID,versionid);
   result.addDip(dip);
 
   // get the IP components
   switch (dipType) {
-    case 1:
+    case DIPackage.DIP_FULL:
       returnIOStream = true;
       break;
-    case 2:
+    case DIPackage.DIP_META:
       returnIOStream = false;
       break;
     default:
@@ -229,7 +229,7 @@ public RepoExtractResult getObject(RepoExtractResult result,
   // Types 1 and 2 differ only in whether content streams are attached; types 3 and 4 carry
   // metadata without the version row or components.
   switch (dipType) {
-    case 1:
+    case DIPackage.DIP_FULL:
         getDublinCoreTable(dip,objectid,versionid);
         getDigitalIdsTable(dip,objectid);
         // Dublin core must be read before archive properties, which copy its XML, and components
@@ -239,7 +239,7 @@ public RepoExtractResult getObject(RepoExtractResult result,
         getArchiveProperties(dip,objectid,versionid);
 
         break;
-    case 2:
+    case DIPackage.DIP_META:
         getDublinCoreTable(dip,objectid,versionid);
         getDigitalIdsTable(dip,objectid);
         getVersionTable(dip,objectid,versionid);
@@ -247,13 +247,13 @@ public RepoExtractResult getObject(RepoExtractResult result,
         getArchiveProperties(dip,objectid,versionid);
 
         break;
-    case 3:
+    case DIPackage.DIP_SUMMARY:
         getDublinCoreTable(dip,objectid,versionid);
         getDigitalIdsTable(dip,objectid);
         getArchiveProperties(dip,objectid,versionid);
 
         break;
-    case 4:
+    case DIPackage.DIP_ARCHIVE:
         getDublinCoreTable(dip,objectid,versionid);
         getDigitalIdsTable(dip,objectid);
         getArchiveProperties(dip,objectid,versionid);
@@ -1108,7 +1108,7 @@ public RepoExtractResult getObjectPreview(ObjectID myObjectId, int myVersionId, 
       byte[] componentData = decodeObjectPreview(myResults.getBytes("image_base64"));
 
       // build a DIPackage holding the preview as its component
-      DIPackage dip = new DIPackage(6,myObjectId,myVersionId);
+      DIPackage dip = new DIPackage(DIPackage.DIP_COMPONENTS,myObjectId,myVersionId);
       IPComponent ip = new IPComponent(myObjectPreviewId, componentMimetype, null, new ByteArrayInputStream(componentData), componentData.length);
 
       RepoExtractResult result = new RepoExtractResult();

@@ -432,7 +432,7 @@ public class TextIndexManager_XTFQueue extends  TextIndexManagerXTF
 						   // An update fetches the object again from the repository and uses its
 						   // DC DOM as the metadata. A fetch that throws is logged, and the loop
 						   // goes on with the next request.
-						   RepoExtractResult repoExtractResult = m_repoExtractManager.getObject(request.objectID,3);
+						   RepoExtractResult repoExtractResult = m_repoExtractManager.getObject(request.objectID,DIPackage.DIP_SUMMARY);
 							DIPackage dip = repoExtractResult.getDip();
 						   if(dip == null)
 						   {

@@ -90,8 +90,7 @@ public class Query {
        m_objectID             = objectID;
        m_version              = version;
        m_componentID          = componentID;
-       // 5 is the COMPONENT code used by setObjectParts and getObjectPartsAsString.
-       m_objectParts          = 5;
+       m_objectParts          = DIPackage.DIP_COMPONENT;
        
        m_submissionDate       = submissionDate;       
     }
@@ -204,15 +203,15 @@ public class Query {
        }
 
        if ("FULL".equalsIgnoreCase(objectParts)) {
-          m_objectParts = 1;
+          m_objectParts = DIPackage.DIP_FULL;
        } else if ("METADATA".equalsIgnoreCase(objectParts)) {
-          m_objectParts = 2;
+          m_objectParts = DIPackage.DIP_META;
        } else if ("SUMMARY".equalsIgnoreCase(objectParts)) {
-          m_objectParts = 3;
+          m_objectParts = DIPackage.DIP_SUMMARY;
        } else if ("ARCHIVE".equalsIgnoreCase(objectParts)) {
-          m_objectParts = 4;
+          m_objectParts = DIPackage.DIP_ARCHIVE;
        } else if ("COMPONENT".equalsIgnoreCase(objectParts)) {
-           m_objectParts = 5;
+           m_objectParts = DIPackage.DIP_COMPONENT;
         }
     }
 
@@ -286,11 +285,11 @@ public class Query {
      */
     public String getObjectPartsAsString() {
         switch (m_objectParts) {
-            case 1:  return "FULL";
-            case 2:  return "METADATA";
-            case 3:  return "SUMMARY";
-            case 4:  return "ARCHIVE";
-            case 5:  return "COMPONENT";
+            case DIPackage.DIP_FULL:  return "FULL";
+            case DIPackage.DIP_META:  return "METADATA";
+            case DIPackage.DIP_SUMMARY:  return "SUMMARY";
+            case DIPackage.DIP_ARCHIVE:  return "ARCHIVE";
+            case DIPackage.DIP_COMPONENT:  return "COMPONENT";
         }
         return null;
      }
