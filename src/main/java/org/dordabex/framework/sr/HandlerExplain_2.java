@@ -95,7 +95,6 @@ public class HandlerExplain_2 extends SRHandler
   {
     String dummyXML = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><aa></aa>";
     Logger logger=m_framework.getLogger();
-    String msg="QueryParser_XTFCQL - testIt:";
     try
     {
       StyleSheetManager styleSheetManager=m_framework.getStyleSheetManager("CLASS");
