@@ -15,11 +15,6 @@ import org.dordabex.framework.utility.StringUtil;
 public class AIPIngestor_PRESERVE
     implements AIPIngestor
 {
-	/**
-	 * Overwritten by every operation, so one instance shared across threads can mix results;
-	 * callers should use only the returned value.
-	 */
-	private IngestResult ingestResult = new IngestResult(null);
 	private RepoManResult repoManResult = new RepoManResult(null);
     private Framework m_framework;
     private RepoManager repoManager;
@@ -50,7 +45,6 @@ public class AIPIngestor_PRESERVE
 
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Added object: " + repoManResult.getObjectID(),10);
 			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
-			ingestResult = result;
 			return result;
 		}
         catch (FrameworkException fe)
@@ -82,7 +76,6 @@ public class AIPIngestor_PRESERVE
 
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Added version: " + repoManResult.getObjectID(),10);
 			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
-			ingestResult = result;
 			return result;
 		}
         catch (FrameworkException fe)
@@ -129,7 +122,6 @@ public class AIPIngestor_PRESERVE
 			RepoManResult repoManResult = repoManager.addVersion(aiPackage);
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Replaced version: " + repoManResult.getObjectID(),                                                10);
 			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
-			ingestResult = result;
 			return result;
 		}
         catch (FrameworkException fe)
@@ -161,7 +153,6 @@ public class AIPIngestor_PRESERVE
             RepoManResult repoManResult = repoManager.replaceMetadata(aiPackage);
 
 			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
-			ingestResult = result;
 			return result;
 		}
         catch (FrameworkException fe)
@@ -209,7 +200,6 @@ public class AIPIngestor_PRESERVE
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: Remove version: " + repoManResult.getObjectID(),                                                 10);
 
 			IngestResult result = IngestUtility.RepoResult2IngestResult(repoManResult);
-			ingestResult = result;
 			return result;
 		}
         catch (FrameworkException fe)
@@ -246,7 +236,6 @@ public class AIPIngestor_PRESERVE
 			// return a new result carrying only the object ID
 				result = new IngestResult(aiPackage.getObjectID());
 			}
-			ingestResult = result;
 			m_framework.getLogger().logMessage("AIPIngestor_PRESERVE: validated object: " + result.getObjectID(), 10);
 			return result;
 		}
