@@ -58,7 +58,6 @@ public class EnrichmentReceiver extends SOAPService
         try {
             // The message name becomes the reply element name: "X" is answered with "XResponse".
             requestType = SOAPUtil.getMessageName(ir, m_framework.getLogger());
-            tx = new TxnPackage();
             tx.setRequestType(requestType);
             // Concatenating with "" turns the TransactionID into its string form; a null id
             // becomes "null".

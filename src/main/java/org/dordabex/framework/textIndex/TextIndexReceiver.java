@@ -57,9 +57,6 @@ public class TextIndexReceiver extends SOAPService
             // get the message name
             requestType = SOAPUtil.getMessageName(soapMessage,
                 m_framework.getLogger());
-            // The package is built right after the name is read, so the FrameworkException handler
-            // can use it whenever the failure comes after this point.
-            tx = new TxnPackage();
             tx.setRequestType(requestType);
             tx.setTransactionID("" + transactionID);
             tx.setStarTime(TimeUtil.getCurrentTime());
