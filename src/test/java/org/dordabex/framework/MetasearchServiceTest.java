@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.util.HashSet;
 import java.util.Properties;
 import java.util.Set;
@@ -57,6 +59,22 @@ public class MetasearchServiceTest
         // a password with a plus sign and an ampersand reaches the X-Server as typed
         Properties typed = request("Connection", "ucb0002", "ucb+pass&2", null).getResultProp();
         assertEquals("Y", typed.getProperty("metasearchManager.authorized"));
+    }
+
+    @Test
+    public void connectionWithoutAuthCodeIsRefusedAsIncomplete() throws Exception
+    {
+        // posted as is: MetasearchClient would refuse it before sending
+        HttpURLConnection post = TestServer.get("/metasearch");
+        post.setDoOutput(true);
+        post.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
+        try (OutputStream out = post.getOutputStream()) {
+            out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<Connection><requestType>Connection</requestType><userID>ucb0001</userID><service>PRESERVE</service></Connection>"
+                + "</soap:Body></soap:Envelope>").getBytes("UTF-8"));
+        }
+        String reply = new String(post.getInputStream().readAllBytes(), "UTF-8");
+        assertTrue(reply, reply.matches("(?s).*<status>1002</status>.*"));
     }
 
     @Test

@@ -204,10 +204,11 @@ public class MetasearchReceiver extends SOAPService
      *    Preprocesses the incoming message, i.e. input validation, 
      *    creating the query object, and checking for the access token.
      */
-    private MetasearchQuery prepareForHandler(SOAPMessage message) {
+    private MetasearchQuery prepareForHandler(SOAPMessage message) throws FrameworkException {
      
-    // Every failure in this method is caught and logged here, never thrown. The caller receives
-    // null if the query could not be built.
+    // Every failure in this method is caught and logged here. A FrameworkException (a missing
+    // parameter or security manager) is thrown on with its status; after any other failure the
+    // caller receives null.
     Logger logger = m_framework.getLogger();
     logger.logMessage("MetasearchReceiver: prepareForController method called.", Logger.LL_DEBUG);
     MetasearchQuery query = null;
@@ -279,6 +280,7 @@ public class MetasearchReceiver extends SOAPService
       // logString is overwritten with the exception text. query stays null unless it was already
       // assigned.
       logger.logError("MetasearchReceiver: Unable to create Query: ," + logString + ".", Logger.LL_MIN_ERROR);
+      if (ex instanceof FrameworkException) throw (FrameworkException) ex;
     }
 
     // Null when building the query failed.
@@ -528,8 +530,8 @@ public class MetasearchReceiver extends SOAPService
   private void extractAccessToken(Properties prop) 
         throws FrameworkException 
   {
-    // Status 130 is thrown when no security manager is configured. prepareForHandler catches it,
-    // so it never reaches handle()'s FrameworkException branch.
+    // Status 130 is thrown when no security manager is configured. prepareForHandler throws it on
+    // to handle()'s FrameworkException branch.
     org.dordabex.framework.security.SecurityManager securityManager = m_framework.getSecurityManager();
     if (securityManager == null)
             throw new FrameworkException(
