@@ -116,12 +116,12 @@ public class AIPValidator_METS implements AIPValidator {
             // Profile Specific BPC
             extendedMessage = "";
             try {
+                // Cleared before the lookup so that if getStyleSheet throws, the generic output
+                // is not validated a second time under the profile label.
+                bpcOutput = null;
                 Templates stylesheet = m_framework.getStyleSheetManager().getStyleSheet(profile, "bpc");
                 Transformer transformer = stylesheet.newTransformer();
                 DOMResult result2 = new DOMResult();
-                // Cleared before transforming so that if getStyleSheet throws, the generic output
-                // is not validated a second time under the profile label.
-                bpcOutput = null;
                 transformer.transform(source, result2);
                 bpcOutput = (Document)result2.getNode();
             } catch (FrameworkException fe) {
