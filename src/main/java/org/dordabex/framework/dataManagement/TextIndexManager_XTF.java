@@ -85,6 +85,8 @@ public class TextIndexManager_XTF extends TextIndexManagerXTF
             if(processor != null)    {
                 try {
                     m_framework.getLogger().logMessage("TextIndexManager_XTF: Closing processor...", 10);
+                    // A closed processor leaves the cache, so the next call opens the index again.
+                    m_processors.remove(indexID);
                     processor.close();
                     // The query processor caches index state, so its cache is reset after the
                     // processor closes; otherwise later searches could miss the newly indexed
