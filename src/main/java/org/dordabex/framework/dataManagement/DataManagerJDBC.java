@@ -78,6 +78,7 @@ public abstract class DataManagerJDBC implements FrameworkComponent
             // Sent on every call, pooled or new, because the connection's session settings are not
             // otherwise known at this point.
             stmt.execute("set names 'utf8'");
+            stmt.close();
 
             // copy results so they can be read after the connection is released
             ResultSet resultSet = executeSQLRequest( connection, sqlRequest );
@@ -87,6 +88,7 @@ public abstract class DataManagerJDBC implements FrameworkComponent
             if ( resultSet != null ) {
                 cached = RowSetProvider.newFactory().createCachedRowSet();
                 cached.populate( resultSet );
+                resultSet.getStatement().close();
             }
             connection.commit();
             releaseConnection(url, user, connection );
@@ -124,10 +126,11 @@ public abstract class DataManagerJDBC implements FrameworkComponent
             Statement stmt = connection.createStatement();
             ResultSet resultSet = null;
             // execute returns false for updates and other statements with no result set, in which
-            // case null is returned.
+            // case the statement is closed and null is returned.
             if ( stmt.execute(sqlRequest) ) {
                 resultSet = stmt.getResultSet();
             }
+            else stmt.close();
             return resultSet;
         }
         catch ( SQLException se ) {

@@ -634,8 +634,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             "RepoManager_MySQL: sql to insert "+
             "new object ="+sqlString,30);    
         
-        try{
-            PreparedStatement pstmt = connection.prepareStatement(sqlString);
+        try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             pstmt.setString(2, orEmpty(aip.getAltObjectID()));
             // An empty collection is stored as SQL NULL rather than "". This differs from the
@@ -706,8 +705,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             "RepoManager_MySQL: sql to inset "+
             "version (SIP and MetaData): "+strSip+", "+strDoc,40);
 
-        try{
-            PreparedStatement pstmt = connection.prepareStatement(sqlString);
+        try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             pstmt.setInt(2, versionID);
             pstmt.setString(3, orEmpty(aip.getDatetime()));
@@ -873,6 +871,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             PreparedStatement pstmt = connection.prepareStatement(sqlString);
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             pstmt.executeUpdate();
+            pstmt.close();
                                         
         }catch(Exception e){
             m_framework.getLogger().logError(
@@ -926,8 +925,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             m_framework.getLogger().logMessage(
                     "RepoManager_MySQL: sql = "+ sqlString,30);
                    
-            try{    
-                PreparedStatement pstmt = connection.prepareStatement(sqlString);
+            try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
                 pstmt.setString(1, orEmpty(objectID.getObjectID()));
                 pstmt.setInt(2, versionID);
                 pstmt.executeUpdate();
@@ -1042,9 +1040,8 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
                 "RepoManager_MySQL: sql to update metadata (where clause): "+
                 sqlStringPart3,30);
 
-            try{
-                PreparedStatement pstmt = connection.prepareStatement(
-                    sqlStringPart1+sqlStringPart2+sqlStringPart3);
+            try (PreparedStatement pstmt = connection.prepareStatement(
+                    sqlStringPart1+sqlStringPart2+sqlStringPart3)) {
                 pstmt.setString(1, orEmpty(aip.getDatetime()));
                 pstmt.setString(2, orEmpty(aip.getProfile()));
                 pstmt.setString(3, strSip);
@@ -1187,8 +1184,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             " AND accessgroupid = ?";
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql = "+ sqlString,30);
-        try{    
-            PreparedStatement pstmt = prepareQuery(connection, sqlString);
+        try (PreparedStatement pstmt = prepareQuery(connection, sqlString)) {
             pstmt.setString(1, orEmpty(altObjectID));
             pstmt.setString(2, orEmpty(accessGroupID));
             ResultSet resultSet = pstmt.executeQuery();
@@ -1220,8 +1216,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             "WHERE objectid = ?";
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql = "+ sqlString,30);
-        try{    
-            PreparedStatement pstmt = prepareQuery(connection, sqlString);
+        try (PreparedStatement pstmt = prepareQuery(connection, sqlString)) {
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             ResultSet resultSet = pstmt.executeQuery();
             
@@ -1254,8 +1249,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             " AND versionid = ? AND usagetype != 'remote-resource'";
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql = "+ sqlString,30);
-        try{    
-            PreparedStatement pstmt = prepareQuery(connection, sqlString);
+        try (PreparedStatement pstmt = prepareQuery(connection, sqlString)) {
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             pstmt.setInt(2, versionId);
             ResultSet resultSet = pstmt.executeQuery();
@@ -1294,6 +1288,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             ResultSet resultSet = pstmt.executeQuery();
             int result=0;
             if(resultSet.first()) result = resultSet.getInt(1);
+            pstmt.close();
             m_framework.getLogger().logMessage(
                  "RepoManager_MySQL: getCurrentVersionID("+
                 objectID.getObjectID()+") = "+result,20);
@@ -1438,8 +1433,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql to remove dublin core = "+
             sqlString,30);    
-        try{
-            PreparedStatement pstmt = connection.prepareStatement(sqlString);
+        try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
             pstmt.setString(1, orEmpty(objectID));
             pstmt.setInt(2, versionID);
             pstmt.executeUpdate();
@@ -1471,8 +1465,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql to remove image "+
             "derivatives = "+sqlString,30);    
-        try{
-            PreparedStatement pstmt = connection.prepareStatement(sqlString);
+        try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             pstmt.setInt(2, versionID);
             pstmt.setString(3, orEmpty(imageID));
@@ -1566,8 +1559,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
         m_framework.getLogger().logMessage(
                 "RepoManager_MySQL: sql for object search = "+sqlString,30);
             
-        try{    
-            PreparedStatement pstmt = prepareQuery(connection, sqlString);
+        try (PreparedStatement pstmt = prepareQuery(connection, sqlString)) {
             int index = 1;
             // Parameter positions shift when the collection clause is absent. For example, the
             // service is bound at index 2 instead of 3.
@@ -1653,8 +1645,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql to insert alt object ID: "+sqlString,
             30);    
-        try{
-            PreparedStatement pstmt = connection.prepareStatement(sqlString);
+        try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
             pstmt.setString(1, orEmpty(alternateID));
             pstmt.setString(2, String.valueOf(objectID));
             pstmt.executeUpdate();
@@ -1722,8 +1713,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql to insert file "+
             "component: "+ sqlString,30);
-        try{
-            PreparedStatement pstmt = connection.prepareStatement(sqlString);
+        try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             pstmt.setInt(2, versionID);
             pstmt.setInt(3, seqNum);
@@ -1766,8 +1756,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             "INSERT into do_image_derivative (objectid, "+
             "versionid, imageid, mimetype, x_axis, "+
             "y_axis,  image_base64 ) VALUES ( "+" ?, ?, ?, ?, ?, ?, ?);";
-         try {            
-             PreparedStatement pstmt = connection.prepareStatement(sqlString);        
+         try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
              pstmt.setString
                  (1, StringUtil.sqlEsc(objectID.getObjectID()));        
              pstmt.setInt(2, versionID);
@@ -1821,8 +1810,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql to insert dublin"+
             "Core component: "+sqlString,30);    
-        try{
-            PreparedStatement pstmt = connection.prepareStatement(sqlString);
+        try (PreparedStatement pstmt = connection.prepareStatement(sqlString)) {
             pstmt.setString(1, orEmpty(objectID.getObjectID()));
             pstmt.setInt(2, versionID);
             pstmt.setInt(3, seqNum);
@@ -1859,8 +1847,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
             "WHERE "+column+" = ?";
         m_framework.getLogger().logMessage(
             "RepoManager_MySQL: sql for checkDbTable = "+ sqlString,30);
-        try{    
-            PreparedStatement pstmt = prepareQuery(connection, sqlString);
+        try (PreparedStatement pstmt = prepareQuery(connection, sqlString)) {
             pstmt.setString(1, orEmpty(value));
             ResultSet resultSet = pstmt.executeQuery();
                 
@@ -1922,6 +1909,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
                 agreementID,10);
                 
             aip.setAgreementID(agreementID);                
+            pstmt.close();
                 
             sqlString =
                 "SELECT producerid "+
@@ -1945,6 +1933,7 @@ public class RepoManager_MYSQL extends DataManagerJDBC implements RepoManager {
                 producerID,10);
                 
             aip.setProducerID(producerID);                
+            pstmt.close();
         }catch(Exception e){    
             m_framework.getLogger().logError(
                 "RepoManager_MySQL: Failed looking up "+
